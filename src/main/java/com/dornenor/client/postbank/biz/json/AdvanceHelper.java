@@ -1,0 +1,48 @@
+package com.dornenor.client.postbank.biz.json;
+
+import com.dornenor.client.postbank.biz.AdvanceInfo;
+import com.dornenor.client.postbank.util.CollectionUtil;
+import com.dornenor.client.postbank.util.JsonUtil;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 提现的json数据解析辅助类
+ */
+public class AdvanceHelper {
+    
+    /**
+     * Reads data.shopWithdrawalRecordList. An entry that is not a JSON object is skipped, so the
+     * result can be shorter than the array. Order is kept.
+     */
+    public static List<AdvanceInfo> getAdvanceInfo(JSONObject json) {
+        List<AdvanceInfo> advanceList = CollectionUtil.newArrayList();
+        JSONObject data_json = JsonUtil.getJSONObject(json, "data");
+        JSONArray list_json = JsonUtil.getJsonArray(data_json, "shopWithdrawalRecordList");
+        for (int i = 0; i < list_json.length(); i ++) {
+            try {
+                JSONObject item = list_json.getJSONObject(i);
+                advanceList.add(getItem(item));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return advanceList;
+    }
+    
+    public static AdvanceInfo getItem(JSONObject obj) {
+        AdvanceInfo adv = new AdvanceInfo();
+        adv.setDate(JsonUtil.getString(obj, "time", ""));
+        // The record id is stored in the info field. All four fields stay strings and are "" when
+        // absent.
+        adv.setInfo(JsonUtil.getString(obj, "id", ""));
+        adv.setMoney(JsonUtil.getString(obj, "money", ""));
+        adv.setStatus(JsonUtil.getString(obj, "status", ""));
+        return adv;
+    }
+
+}
