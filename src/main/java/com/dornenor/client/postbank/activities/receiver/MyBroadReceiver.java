@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.igexin.sdk.PushManager;
 import com.dornenor.client.postbank.R;
-import com.dornenor.client.postbank.activities.OrdersActivity;
+import com.dornenor.client.postbank.activities.MainActivity;
 import com.dornenor.client.postbank.androidext.ChenApplication;
 import com.dornenor.client.postbank.util.JsonUtil;
 import com.dornenor.client.postbank.util.LogUtil;
@@ -100,7 +100,8 @@ public class MyBroadReceiver extends BroadcastReceiver{
 
 		mNotification.contentView = contentView;
 
-		Intent mIntent = new Intent(context, OrdersActivity.class);
+		Intent mIntent = new Intent(context, MainActivity.class);
+		mIntent.putExtra(MainActivity.EXTRA_TAB, MainActivity.TAB_ORDERS);
 		mIntent.putExtra("type", requestCode);
 		mIntent.putExtra("content", content);
     	LogUtil.logTagE("type = " + requestCode);

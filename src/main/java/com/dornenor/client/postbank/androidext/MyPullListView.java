@@ -1,0 +1,147 @@
+package com.dornenor.client.postbank.androidext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dornenor.client.postbank.R;
+import com.dornenor.client.postbank.activities.OrdersActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 下拉刷新的列表：在顶部下拉超过表头高度后松开即刷新；松开时若最后一行已显示，则请求订单的下一页。
+ */
+public class MyPullListView extends ListView {
+
+	/** 下拉距离与表头位移之比 */
+	private static final int RATIO = 2;
+
+	private static final int PAGE_SIZE = 10;
+
+	private static final int DONE = 0;
+	private static final int PULL_TO_REFRESH = 1;
+	private static final int RELEASE_TO_REFRESH = 2;
+	private static final int REFRESHING = 3;
+
+	private View headView;
+	private View arrowImageView;
+	private ProgressBar progressBar;
+	private TextView tipsTextView;
+	private TextView lastUpdatedTextView;
+	private int headHeight;
+
+	private int state = DONE;
+	private boolean recording;
+	private float startY;
+
+	private OnRefreshListener refreshListener;
+	private OrdersActivity activity;
+
+	public interface OnRefreshListener {
+		void onRefresh();
+	}
+
+	public MyPullListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		headView = LayoutInflater.from(context).inflate(R.layout.pulllist_head, null);
+		arrowImageView = headView.findViewById(R.id.head_arrowImageView);
+		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
+		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
+		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
+		headView.measure(0, 0);
+		headHeight = headView.getMeasuredHeight();
+		headView.setPadding(0, -headHeight, 0, 0);
+		addHeaderView(headView, null, false);
+	}
+
+	public void setonRefreshListener(OnRefreshListener listener) {
+		this.refreshListener = listener;
+	}
+
+	public void setActivity(OrdersActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			if (getFirstVisiblePosition() == 0) {
+				recording = true;
+				startY = event.getY();
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!recording && getFirstVisiblePosition() == 0) {
+				recording = true;
+				startY = event.getY();
+			}
+			if (recording && state != REFRESHING) {
+				int offset = (int) ((event.getY() - startY) / RATIO);
+				if (offset > 0) {
+					setState(offset >= headHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH);
+					headView.setPadding(0, offset - headHeight, 0, 0);
+				}
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			recording = false;
+			if (state == RELEASE_TO_REFRESH) {
+				setState(REFRESHING);
+				headView.setPadding(0, 0, 0, 0);
+				if (refreshListener != null) {
+					refreshListener.onRefresh();
+				}
+			} else if (state == PULL_TO_REFRESH) {
+				setState(DONE);
+				headView.setPadding(0, -headHeight, 0, 0);
+			} else if (state == DONE) {
+				requestNextPage();
+			}
+			break;
+		default:
+			break;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * 最后一行已显示且已取得的都是整页时，请求下一页
+	 */
+	private void requestNextPage() {
+		int rows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
+		if (activity == null || rows == 0 || rows % PAGE_SIZE != 0 || activity.page * PAGE_SIZE > rows
+				|| getLastVisiblePosition() < getCount() - 1) {
+			return;
+		}
+		activity.page = rows / PAGE_SIZE + 1;
+		activity.requestOrders(activity.status);
+	}
+
+	public void onRefreshComplete() {
+		setState(DONE);
+		headView.setPadding(0, -headHeight, 0, 0);
+		lastUpdatedTextView.setText(new SimpleDateFormat("HH:mm").format(new Date()));
+	}
+
+	private void setState(int newState) {
+		state = newState;
+		progressBar.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
+		arrowImageView.setVisibility(state == REFRESHING ? View.GONE : View.VISIBLE);
+		if (state == RELEASE_TO_REFRESH) {
+			tipsTextView.setText(R.string.release_to_refresh);
+		} else if (state == REFRESHING) {
+			tipsTextView.setText(R.string.refreshing);
+		} else {
+			tipsTextView.setText(R.string.pull_to_refresh);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.dornenor.client.postbank.util;
+
+public class Base64 {
+
+	public static byte[] encodeBase64(byte[] data) {
+		return android.util.Base64.encode(data, android.util.Base64.DEFAULT);
+	}
+}

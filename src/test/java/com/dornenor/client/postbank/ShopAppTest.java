@@ -1,0 +1,111 @@
+package com.dornenor.client.postbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dornenor.client.postbank.activities.LoginActivity;
+import com.dornenor.client.postbank.activities.MainActivity;
+import com.dornenor.client.postbank.androidext.ChenApplication;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the app's tests: a fresh shop server per test, the app pointed at it, and helpers that
+ * wait for the app's background requests and log the seeded shop in through LoginActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopAppTest {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() {
+		server = new ShopServer(0);
+		server.start();
+		System.setProperty("weidu.base.url", server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected ChenApplication app() {
+		return (ChenApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the app's executor has no request left and the UI has handled all. */
+	protected void waitForRequests() {
+		try {
+			ThreadPoolExecutor executor = executor();
+			for (int i = 0; i < 1000; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("requests still running");
+	}
+
+	private ThreadPoolExecutor executor() throws Exception {
+		Object invoke = field(app(), ChenApplication.class, "asynchronizedInvoke");
+		return (ThreadPoolExecutor) field(invoke, invoke.getClass(), "executor");
+	}
+
+	private static Object field(Object target, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	/** Types an account and password into the login screen and taps login. */
+	protected void logIn(LoginActivity login, String account, String psw) {
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_psw)).setText(psw);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForRequests();
+	}
+
+	/** Starts the app at its launcher, logs the seeded shop in and opens the main screen it starts. */
+	protected MainActivity openMain() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, server.shop.userName, server.shop.psw);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertNotNull("login opened nothing", started);
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		waitForRequests();
+		return main;
+	}
+
+	/** Starts the activity named by an intent the app started. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertNotNull("nothing was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		waitForRequests();
+		return activity;
+	}
+}
