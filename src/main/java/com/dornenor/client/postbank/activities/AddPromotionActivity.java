@@ -91,6 +91,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		btn_store_name = (TextView) findViewById(R.id.btn_pro_name);
 		edt_store_info = (EditText) findViewById(R.id.edt_store_info);
 		edt_store_rate = (EditText) findViewById(R.id.edt_store_rate);
+		edt_store_money = (EditText) findViewById(R.id.edt_store_money);
 		edt_store_start = (TextView) findViewById(R.id.edt_store_start);
 		txt_sign=(TextView)findViewById(R.id.txt_sign);
 		edt_store_end = (TextView) findViewById(R.id.edt_store_end);
@@ -134,7 +135,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		// "3,8,15"; with none selected it is "".
 		request.addParameter("itemIds", getIntToString(getItemIds()));
 		request.addParameter("promotionMoney", edt_store_rate.getText());
-		request.addParameter("money", money);
+		request.addParameter("money", edt_store_money.getText());
 		request.addParameter("userName", chenApplication.getShopInfo()
 				.getUserName());
 		request.addParameter("psw", chenApplication.getShopInfo().getPsw());

@@ -80,7 +80,7 @@ public class PromotionActivity extends BaseFragment {
 		promotions =CollectionUtil.newArrayList();
 		mAdapter=new ListAdapter(mContext);
 		list_promotions.setAdapter(mAdapter);
-		requestPromotion();
+		// onResume, which always follows, asks for the first page.
 	}
 
 	/**

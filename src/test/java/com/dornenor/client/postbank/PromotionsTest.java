@@ -1,0 +1,188 @@
+package com.dornenor.client.postbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dornenor.client.postbank.activities.AddPromotionActivity;
+import com.dornenor.client.postbank.activities.MainActivity;
+import com.dornenor.client.postbank.activities.SelectDateActivity;
+import com.dornenor.client.postbank.util.PriceUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+public class PromotionsTest extends ShopAppTest {
+
+	@Test
+	public void listShowsSeededPromotionsWithStatusDatesAndGoodsAndPagesByTen() {
+		MainActivity main = openMain();
+		ListView list = openPromotions(main);
+		assertEquals(10, list.getAdapter().getCount());
+		// newest first: 12 (whole shop, not started), 11 (gift, ended), 10 (spend and save, running), 9 (goods, not started)
+		String[] status = { "未开始", "已结束", "进行中", "未开始" };
+		int[] colour = { R.color.color_deepred, R.color.color_lightgray, R.color.color_lightgreen, R.color.color_deepred };
+		for (int i = 0; i < 4; i++) {
+			ShopServer.Promotion p = server.promotions.get(11 - i);
+			View row = list.getChildAt(i);
+			assertEquals(p.name, text(row, R.id.promotion_info));
+			assertEquals(status[i], text(row, R.id.promotion_statu));
+			assertEquals(main.getResources().getColor(colour[i]), ((TextView) row.findViewById(R.id.promotion_statu)).getCurrentTextColor());
+			assertEquals(p.startDate.substring(0, 16), text(row, R.id.promotion_start));
+			assertEquals(p.endDate.substring(0, 16), text(row, R.id.promotion_end));
+			ListView goods = (ListView) row.findViewById(R.id.list_promotionitem);
+			assertEquals(p.itemIds.size(), goods.getAdapter().getCount());
+		}
+		// promotion 9 takes 30% off goods 3 and 4
+		ListView goods = (ListView) list.getChildAt(3).findViewById(R.id.list_promotionitem);
+		assertEquals(View.VISIBLE, goods.getVisibility());
+		for (int i = 0; i < 2; i++) {
+			ShopServer.Good g = server.goods.get(2 + i);
+			assertEquals(g.name, text(goods.getChildAt(i), R.id.txt_proitem_name));
+			assertEquals(PriceUtil.showPriceYang(g.price * 70 / 100), text(goods.getChildAt(i), R.id.txt_proitem_price));
+		}
+
+		// the last row shown asks for page 2, which is short: no page 3
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getCount() - 1);
+			waitForRequests();
+		}
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(2, server.calls.stream().filter("promotion/list"::equals).count());
+		assertEquals(server.promotions.get(0).name, text(list.getChildAt(list.getChildCount() - 1), R.id.promotion_info));
+	}
+
+	@Test
+	public void addsGoodsDiscountWithDatesAndTickedGoodsAndListShowsIt() {
+		MainActivity main = openMain();
+		ListView list = openPromotions(main);
+		main.findViewById(R.id.btn_addpromotion).performClick();
+		AddPromotionActivity add = start(AddPromotionActivity.class, shadowOf(main).getNextStartedActivity());
+		pickType(add, 0);
+		assertEquals("商品折扣", text(add, R.id.btn_pro_name));
+		((EditText) add.findViewById(R.id.edt_store_info)).setText("周末水果8.5折");
+		((EditText) add.findViewById(R.id.edt_store_rate)).setText("8.5");
+		pickDate(add, R.id.edt_store_start, 0, 0);
+		pickDate(add, R.id.edt_store_end, 23, 59);
+		ListView goods = (ListView) add.findViewById(R.id.add_promotion_list);
+		assertEquals(View.VISIBLE, goods.getVisibility());
+		goods.getChildAt(0).findViewById(R.id.check_pro_item).performClick();
+		goods.getChildAt(1).findViewById(R.id.check_pro_item).performClick();
+		String first = text(goods.getChildAt(0), R.id.goods_proitem_name), second = text(goods.getChildAt(1), R.id.goods_proitem_name);
+		add.findViewById(R.id.btn_addpromotion).performClick();
+		waitForRequests();
+
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		ShopServer.Promotion p = server.promotions.get(server.promotions.size() - 1);
+		assertEquals(1, p.promotionType);
+		assertEquals(85, p.promotionPrice);
+		assertTrue(p.startDate.endsWith(" 00:00:00"));
+		assertTrue(p.endDate.endsWith(" 23:59:00"));
+		assertEquals(List.of(idOf(first), idOf(second)), p.itemIds);
+
+		// back on the list it comes first with its goods
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		waitForRequests();
+		View row = list.getChildAt(0);
+		assertEquals("周末水果8.5折", text(row, R.id.promotion_info));
+		ListView items = (ListView) row.findViewById(R.id.list_promotionitem);
+		assertEquals(first, text(items.getChildAt(0), R.id.txt_proitem_name));
+		assertEquals(second, text(items.getChildAt(1), R.id.txt_proitem_name));
+	}
+
+	@Test
+	public void spendAndSaveSendsTypedAmountAndMissingFieldIsRefused() {
+		MainActivity main = openMain();
+		openPromotions(main);
+		main.findViewById(R.id.btn_addpromotion).performClick();
+		AddPromotionActivity add = start(AddPromotionActivity.class, shadowOf(main).getNextStartedActivity());
+		pickType(add, 1);
+		assertEquals("满足金额", text(add, R.id.txt_changemoney));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.view_money).getVisibility());
+		assertEquals(View.GONE, add.findViewById(R.id.add_promotion_list).getVisibility());
+		((EditText) add.findViewById(R.id.edt_store_info)).setText("满80减10");
+		((EditText) add.findViewById(R.id.edt_store_rate)).setText("80");
+		((EditText) add.findViewById(R.id.edt_store_money)).setText("10");
+		pickDate(add, R.id.edt_store_start, 0, 0);
+		int before = server.promotions.size();
+
+		// no end date yet
+		add.findViewById(R.id.btn_addpromotion).performClick();
+		waitForRequests();
+		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.calls.contains("promotion/add"));
+
+		pickDate(add, R.id.edt_store_end, 23, 59);
+		add.findViewById(R.id.btn_addpromotion).performClick();
+		waitForRequests();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, server.promotions.size());
+		ShopServer.Promotion p = server.promotions.get(before);
+		assertEquals(2, p.promotionType);
+		assertEquals(8000, p.promotionPrice);
+		assertEquals(1000, p.money);
+	}
+
+	private ListView openPromotions(MainActivity main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_PROMOTIONS);
+		waitForRequests();
+		return (ListView) main.findViewById(R.id.list_promotion);
+	}
+
+	/** Opens the type dialog and taps the row at position. */
+	private void pickType(AddPromotionActivity add, int position) {
+		add.findViewById(R.id.btn_pro_name).performClick();
+		waitForRequests();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cate_list);
+		types.getChildAt(position).performClick();
+		waitForRequests();
+	}
+
+	/** Taps a date field, sets the time in SelectDateActivity (date: today), confirms and hands the result back. */
+	private void pickDate(AddPromotionActivity add, int field, int hour, int minute) {
+		add.findViewById(field).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+		SelectDateActivity select = start(SelectDateActivity.class, started.intent);
+		TimePicker time = (TimePicker) select.findViewById(R.id.pro_time);
+		time.setHour(hour);
+		time.setMinute(minute);
+		select.findViewById(R.id.btn_sure).performClick();
+		shadowOf(add).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	private int idOf(String name) {
+		for (ShopServer.Good g : server.goods) {
+			if (g.name.equals(name)) {
+				return g.id;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
