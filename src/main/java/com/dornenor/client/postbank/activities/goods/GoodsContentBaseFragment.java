@@ -90,6 +90,15 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 		largeLoadingLayout = (FrameLayout) wrapView
 				.findViewById(R.id.large_more_process_framelayout);
 		largeProgressBar = (ProgressBar) wrapView.findViewById(R.id.largeloadbar);
+		largeRefButton = (Button) wrapView.findViewById(R.id.largeloadref);
+		largeRefButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setViewGoneBySynchronization(largeRefButton);
+				setViewVisiableBySynchronization(largeProgressBar);
+				request();
+			}
+		});
 		listView = (ListView) wrapView.findViewById(R.id.my_goods_list);
 
 		emptyFrameLayout = (FrameLayout) wrapView.findViewById(R.id.item_empty_layout);
