@@ -36,13 +36,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,58 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 public class GoodsTest extends ShopAppTest {
-
-	/** Requests handed to the app's executor and not yet finished. */
-	private final AtomicInteger pending = new AtomicInteger();
-
-	@Before
-	public void firstGoodsListAndCountedRequests() throws Exception {
-		ChenApplication.goodsTab = 0;
-		ChenApplication.saleoutFragmentNum = 0;
-		Field invokeField = ChenApplication.class.getDeclaredField("asynchronizedInvoke");
-		invokeField.setAccessible(true);
-		Object invoke = invokeField.get(app());
-		Field executor = invoke.getClass().getDeclaredField("executor");
-		executor.setAccessible(true);
-		executor.set(invoke, new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-				new SynchronousQueue<Runnable>()) {
-			@Override
-			public void execute(Runnable task) {
-				pending.incrementAndGet();
-				super.execute(task);
-			}
-
-			@Override
-			protected void afterExecute(Runnable task, Throwable thrown) {
-				pending.decrementAndGet();
-			}
-		});
-	}
-
-	/**
-	 * As the base's, but also waits for a request whose thread has not started yet (the base sees
-	 * an idle executor then).
-	 */
-	@Override
-	protected void waitForRequests() {
-		for (int i = 0; i < 1000; i++) {
-			super.waitForRequests();
-			if (pending.get() == 0) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("requests still running");
-	}
-
-	@After
-	public void restoreStatics() {
-		ChenApplication.goodsTab = 0;
-	}
 
 	@Test
 	public void eachListHoldsItsGoodsPagesByTenAndRetriesAfterAFailedLoad() {

@@ -15,7 +15,10 @@ import com.dornenor.client.postbank.activities.MainActivity;
 import com.dornenor.client.postbank.androidext.ChenApplication;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +38,15 @@ public abstract class ShopAppTest {
 
 	protected ShopServer server;
 
+	/** Requests handed to the app's executor and not yet finished. */
+	private final AtomicInteger pending = new AtomicInteger();
+
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// the app's statics outlive one test's application
+		ChenApplication.goodsTab = 0;
+		ChenApplication.saleoutFragmentNum = 0;
+		countRequests();
 		server = new ShopServer(0);
 		server.start();
 		System.setProperty("weidu.base.url", server.baseUrl());
@@ -51,27 +61,41 @@ public abstract class ShopAppTest {
 		return (ChenApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the app's executor has no request left and the UI has handled all. */
+	/** Runs the main looper until every request handed to the app's executor has finished and the UI has handled it. */
 	protected void waitForRequests() {
 		try {
-			ThreadPoolExecutor executor = executor();
 			for (int i = 0; i < 1000; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+				if (pending.get() == 0) {
 					shadowOf(Looper.getMainLooper()).idle();
 					return;
 				}
 				Thread.sleep(10);
 			}
-		} catch (Exception e) {
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 		fail("requests still running");
 	}
 
-	private ThreadPoolExecutor executor() throws Exception {
+	/** Counts the requests handed to the app's executor: a pool thread not yet running shows as idle. */
+	private void countRequests() throws Exception {
 		Object invoke = field(app(), ChenApplication.class, "asynchronizedInvoke");
-		return (ThreadPoolExecutor) field(invoke, invoke.getClass(), "executor");
+		Field executor = invoke.getClass().getDeclaredField("executor");
+		executor.setAccessible(true);
+		executor.set(invoke, new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+				new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable task) {
+				pending.incrementAndGet();
+				super.execute(task);
+			}
+
+			@Override
+			protected void afterExecute(Runnable task, Throwable thrown) {
+				pending.decrementAndGet();
+			}
+		});
 	}
 
 	private static Object field(Object target, Class<?> type, String name) throws Exception {

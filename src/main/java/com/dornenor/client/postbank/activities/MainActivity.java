@@ -51,8 +51,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		goodsLists.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				ChenApplication.goodsTab = group.indexOfChild(group.findViewById(checkedId));
-				showGoodsList();
+				int index = group.indexOfChild(group.findViewById(checkedId));
+				// check() reports the same change twice
+				if (index != ChenApplication.goodsTab) {
+					ChenApplication.goodsTab = index;
+					showGoodsList();
+				}
 			}
 		});
 		findViewById(R.id.btn_add_goods).setOnClickListener(new View.OnClickListener() {
