@@ -15,7 +15,11 @@ import com.dornenor.client.postbank.activities.MainActivity;
 import com.dornenor.client.postbank.androidext.ChenApplication;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,11 @@ public abstract class ShopAppTest {
 		server = new ShopServer(0);
 		server.start();
 		System.setProperty("weidu.base.url", server.baseUrl());
+		try {
+			executor();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@After
@@ -54,12 +63,14 @@ public abstract class ShopAppTest {
 	/** Runs the main looper until the app's executor has no request left and the UI has handled all. */
 	protected void waitForRequests() {
 		try {
-			ThreadPoolExecutor executor = executor();
+			CountingExecutor executor = executor();
 			for (int i = 0; i < 1000; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+				if (executor.pending.get() == 0) {
 					shadowOf(Looper.getMainLooper()).idle();
-					return;
+					if (executor.pending.get() == 0) {
+						return;
+					}
 				}
 				Thread.sleep(10);
 			}
@@ -69,9 +80,48 @@ public abstract class ShopAppTest {
 		fail("requests still running");
 	}
 
-	private ThreadPoolExecutor executor() throws Exception {
+	/**
+	 * The app's executor, replaced (in startServer, before the app's first request) by one that counts a task
+	 * from its submission to its end: a pool's active count misses a task handed to a worker that has not yet
+	 * started it.
+	 */
+	private CountingExecutor executor() throws Exception {
 		Object invoke = field(app(), ChenApplication.class, "asynchronizedInvoke");
-		return (ThreadPoolExecutor) field(invoke, invoke.getClass(), "executor");
+		Field field = invoke.getClass().getDeclaredField("executor");
+		field.setAccessible(true);
+		if (!(field.get(invoke) instanceof CountingExecutor)) {
+			((ExecutorService) field.get(invoke)).shutdown();
+			field.set(invoke, new CountingExecutor());
+		}
+		return (CountingExecutor) field.get(invoke);
+	}
+
+	private static class CountingExecutor extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		CountingExecutor() {
+			super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(final Runnable task) {
+			pending.incrementAndGet();
+			try {
+				super.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							pending.decrementAndGet();
+						}
+					}
+				});
+			} catch (RuntimeException e) {
+				pending.decrementAndGet();
+				throw e;
+			}
+		}
 	}
 
 	private static Object field(Object target, Class<?> type, String name) throws Exception {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 
 import com.dornenor.client.postbank.R;
@@ -16,6 +17,8 @@ import com.dornenor.client.postbank.remote.RemoteManager;
 import com.dornenor.client.postbank.remote.Request;
 import com.dornenor.client.postbank.remote.Response;
 import com.dornenor.client.postbank.util.JsonUtil;
+
+import java.io.File;
 
 import org.json.JSONObject;
 
@@ -72,7 +75,8 @@ public class MoreActivity extends BaseActivity {
 
 	private void download(String url) {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		request.setDestinationInExternalPublicDir("download_", "jhlshop.apk");
+		// download_ 不是系统的标准目录（setDestinationInExternalPublicDir 不接受），直接指定文件
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "download_/jhlshop.apk")));
 		request.setTitle(getString(R.string.app_name));
 		((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -383,7 +384,7 @@ public class ChenApplication extends Application {
 		    long downId=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		    Log.v("LOG_TAG", " download complete! id : "+downId);
 			Toast.makeText(context,"更新包下载完成",Toast.LENGTH_SHORT).show();
-			File apk = new File("/sdcard/download_/jhlshop.apk");
+			File apk = new File(Environment.getExternalStorageDirectory(), "download_/jhlshop.apk");
 			if (!hasOwnSignature(apk)) {
 				Log.v("LOG_TAG", " package does not match this app : "+apk.getAbsolutePath());
 				return;

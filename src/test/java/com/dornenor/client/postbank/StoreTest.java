@@ -1,0 +1,317 @@
+package com.dornenor.client.postbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dornenor.client.postbank.activities.AdvanceActivity;
+import com.dornenor.client.postbank.activities.MainActivity;
+import com.dornenor.client.postbank.activities.MoreActivity;
+import com.dornenor.client.postbank.activities.SetInvoiceActivity;
+import com.dornenor.client.postbank.activities.ShopNoticeActivity;
+import com.dornenor.client.postbank.activities.StoreActivity;
+import com.dornenor.client.postbank.activities.UpdateStoreInfoActivity;
+import com.dornenor.client.postbank.activities.UseInfomationActivity;
+import com.dornenor.client.postbank.util.cache.LRUCache;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class StoreTest extends ShopAppTest {
+
+	private MainActivity main;
+
+	/** Logs in and switches MainActivity to the store tab; returns the tab's view. */
+	private View openStore() {
+		main = openMain();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_STORE);
+		waitForRequests();
+		return ((StoreActivity) main.getSupportFragmentManager().findFragmentByTag("store")).getView();
+	}
+
+	/** Clicks a view of the store tab and starts the screen it opens. */
+	private <T extends Activity> T open(View store, int id, Class<T> type) {
+		store.findViewById(id).performClick();
+		return start(type, shadowOf(main).getNextStartedActivity());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void type(Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		waitForRequests();
+	}
+
+	@Test
+	public void storeTabShowsTheShopAndClosingItRests() {
+		View store = openStore();
+		assertEquals("邻家便利店", text(store, R.id.editShopName));
+		assertEquals("13800138000", text(store, R.id.edtTel));
+		assertEquals(server.shop.address, text(store, R.id.edtAddr));
+		assertEquals("08:00~22:00", text(store, R.id.edtBusHour));
+		assertEquals("¥30.0", text(store, R.id.edtMInMoney));
+		assertEquals("¥5.0", text(store, R.id.edtDeliverFrees));
+		assertEquals("30分钟", text(store, R.id.edtDeliverAverage));
+		assertEquals("128", text(store, R.id.txt_record_sale));
+		assertEquals("¥12345.0", text(store, R.id.salePrice));
+		assertEquals("营业中", text(store, R.id.txtOpenShop));
+
+		store.findViewById(R.id.openShop).performClick();
+		waitForRequests();
+		assertEquals("休息中", text(store, R.id.txtOpenShop));
+		assertEquals("shop/edit", server.calls.get(server.calls.size() - 1));
+		assertEquals(3, server.shop.businessState);
+		assertEquals(3, app().getShopInfo().getBusinessState());
+
+		store.findViewById(R.id.radiooffline).performClick(); // both → online only
+		waitForRequests();
+		assertEquals(1, server.shop.payway);
+	}
+
+	@Test
+	public void newShopPhotoIsSent() {
+		View store = openStore();
+		store.findViewById(R.id.img_add_face).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 选择本地图片
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/1")));
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+		waitForRequests();
+		assertTrue(server.shop.img.startsWith(server.imageUrl("shop_")));
+	}
+
+	@Test
+	public void eachStoreFieldIsSaved() {
+		View store = openStore();
+		Object[][] edits = { { R.id.editShopName, "新邻家超市" }, { R.id.phoneLayout, "0571-88886666" },
+				{ R.id.addressLayout, "杭州市西湖区文二路8号" }, { R.id.postMoneyLayout, "25" },
+				{ R.id.deliverFreeLayout, "3.5" }, { R.id.deliverHourLayout, "45" } };
+		for (Object[] edit : edits) {
+			UpdateStoreInfoActivity update = open(store, (Integer) edit[0], UpdateStoreInfoActivity.class);
+			type(update, R.id.info, (String) edit[1]);
+			click(update, R.id.info_submit);
+			assertTrue(update.isFinishing());
+		}
+		assertEquals("新邻家超市", server.shop.name);
+		assertEquals("0571-88886666", server.shop.telephone);
+		assertEquals("杭州市西湖区文二路8号", server.shop.address);
+		assertEquals(2500, server.shop.minPrice);
+		assertEquals(350, server.shop.postprice);
+		assertEquals(45, server.shop.deliverAverageTime);
+		assertEquals(45, app().getShopInfo().getDeliverAverageTime());
+	}
+
+	@Test
+	public void badStoreFieldsAreRefused() {
+		View store = openStore();
+		int calls = server.calls.size();
+		Object[][] edits = { { R.id.phoneLayout, "12345", "请输入有效的联系方式" },
+				{ R.id.deliverHourLayout, "0", "请输入非零的正整数！" }, { R.id.deliverFreeLayout, "0", "请输入正数！" },
+				{ R.id.editShopName, "", "请输入你的店铺名称！" } };
+		for (Object[] edit : edits) {
+			UpdateStoreInfoActivity update = open(store, (Integer) edit[0], UpdateStoreInfoActivity.class);
+			type(update, R.id.info, (String) edit[1]);
+			click(update, R.id.info_submit);
+			assertEquals(edit[2], ShadowToast.getTextOfLatestToast());
+			assertFalse(update.isFinishing());
+		}
+		assertEquals(calls, server.calls.size());
+	}
+
+	private void pickTime(UpdateStoreInfoActivity update, int field, int hour, int minute) {
+		update.findViewById(field).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		TimePicker picker = (TimePicker) dialog.findViewById(R.id.pro_time);
+		picker.setCurrentHour(hour);
+		picker.setCurrentMinute(minute);
+		dialog.findViewById(R.id.sure).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void openingHoursComeFromTheTimeDialog() {
+		View store = openStore();
+		UpdateStoreInfoActivity update = open(store, R.id.openTimeLayout, UpdateStoreInfoActivity.class);
+		assertEquals("08:00", text(update, R.id.edt_start));
+		pickTime(update, R.id.edt_start, 9, 30);
+		pickTime(update, R.id.edt_end, 21, 45);
+		assertEquals("9:30", text(update, R.id.edt_start));
+		click(update, R.id.info_submit);
+		assertEquals("9:30~21:45", server.shop.openTime);
+		assertTrue(update.isFinishing());
+	}
+
+	@Test
+	public void noticeIsSaved() {
+		ShopNoticeActivity notice = open(openStore(), R.id.layout_notice, ShopNoticeActivity.class);
+		assertEquals(server.shop.notice, text(notice, R.id.addNotice));
+		type(notice, R.id.addNotice, "今日下午休息");
+		click(notice, R.id.notice_submit);
+		assertEquals("今日下午休息", server.shop.notice);
+		assertEquals("今日下午休息", app().getShopInfo().getShopNotice());
+		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void invoiceIsSaved() {
+		SetInvoiceActivity invoice = open(openStore(), R.id.invoiceLayout, SetInvoiceActivity.class);
+		assertEquals("100.0", text(invoice, R.id.invoice_price));
+		invoice.findViewById(R.id.radioYes).performClick();
+		type(invoice, R.id.invoice_price, "50");
+		click(invoice, R.id.invoice_btn);
+		assertEquals("发票设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.shop.invoiceState);
+		assertEquals(5000, server.shop.invoicePrice);
+		assertTrue(invoice.isFinishing());
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	@Test
+	public void withdrawalsListAndApply() {
+		View store = openStore();
+		AdvanceActivity advance = open(store, R.id.addcart_btn, AdvanceActivity.class);
+		ListView list = (ListView) advance.findViewById(R.id.list_adv_record);
+		assertEquals("¥500.0", text(advance, R.id.txt_adv_money));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("¥200.0", row(list, 0, R.id.txt_advance_money));
+		assertEquals("成功", row(list, 0, R.id.txt_advance_statu));
+
+		type(advance, R.id.edt_apply_money, "100");
+		click(advance, R.id.addcart_btn);
+		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(advance.isFinishing());
+
+		advance = open(store, R.id.addcart_btn, AdvanceActivity.class);
+		list = (ListView) advance.findViewById(R.id.list_adv_record);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("¥100.0", row(list, 0, R.id.txt_advance_money));
+		assertEquals("申请中", row(list, 0, R.id.txt_advance_statu));
+
+		type(advance, R.id.edt_apply_money, "600");
+		click(advance, R.id.addcart_btn);
+		assertEquals("余额不足，当前可提现¥400", ShadowToast.getTextOfLatestToast());
+		assertFalse(advance.isFinishing());
+		assertEquals(2, server.withdrawals.size());
+	}
+
+	@Test
+	public void usageNotesShowTheAsset() {
+		MoreActivity more = open(openStore(), R.id.layotuMore, MoreActivity.class);
+		more.findViewById(R.id.useInstructions).performClick();
+		UseInfomationActivity notes = start(UseInfomationActivity.class, shadowOf(more).getNextStartedActivity());
+		WebView web = (WebView) notes.findViewById(R.id.useInfo_webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>使用说明</h3>"));
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndAForeignPackageIsNotInstalled() throws Exception {
+		MoreActivity more = open(openStore(), R.id.layotuMore, MoreActivity.class);
+		DownloadManager dm = (DownloadManager) more.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager downloads = shadowOf(dm);
+		click(more, R.id.checkUpdate);
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, downloads.getRequestCount());
+
+		server.versionCode = 2;
+		server.versionName = "2.0";
+		click(more, R.id.checkUpdate);
+		assertEquals("正在下载新版本 2.0", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, downloads.getRequestCount());
+		DownloadManager.Request request = downloads.getRequest(0);
+		assertEquals(server.baseUrl() + "download/jhlshop.apk", shadowOf(request).getUri().toString());
+		File apk = new File(Environment.getExternalStorageDirectory(), "download_/jhlshop.apk");
+		assertEquals(apk.getAbsolutePath(), shadowOf(request).getDestination().getPath());
+
+		// the download completes with the server's package, which is not this app's
+		apk.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(apk)) {
+			out.write(server.apk);
+		}
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		waitForRequests();
+		assertEquals("更新包下载完成", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		ShadowLog.LogItem last = ShadowLog.getLogsForTag("LOG_TAG").get(ShadowLog.getLogsForTag("LOG_TAG").size() - 1);
+		assertEquals(" package does not match this app : " + apk.getAbsolutePath(), last.msg);
+	}
+
+	@Test
+	public void loggingOutClearsTheShopAndClosesTheScreens() {
+		View store = openStore();
+		store.findViewById(R.id.btn_loginout).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequests();
+		assertFalse(server.shop.loggedIn);
+		assertEquals("0", app().getShopInfo().getId());
+		assertEquals("", app().getShopInfo().getUserName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void payWayValueSplitsBits() {
+		assertEquals(Arrays.asList(1, 2), StoreActivity.payWayValue(3));
+		assertEquals(Arrays.asList(2, 8, 512), StoreActivity.payWayValue(522));
+		assertEquals(Collections.emptyList(), StoreActivity.payWayValue(0));
+	}
+
+	@Test
+	public void lruCacheForgetsTheLeastRecentlyUsed() {
+		LRUCache<Integer, String> cache = new LRUCache<Integer, String>();
+		for (int i = 0; i < 100; i++) {
+			cache.put(i, "v" + i);
+		}
+		assertEquals("v0", cache.get(0)); // 0 is now the most recently used
+		cache.put(100, "v100");
+		assertEquals("v0", cache.get(0));
+		assertNull(cache.get(1));
+		assertEquals("v100", cache.get(100));
+		cache.remove(100);
+		assertNull(cache.get(100));
+	}
+}
