@@ -68,7 +68,9 @@ public abstract class ShopAppTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (pending.get() == 0) {
 					shadowOf(Looper.getMainLooper()).idle();
-					return;
+					if (pending.get() == 0) {
+						return;
+					}
 				}
 				Thread.sleep(10);
 			}
