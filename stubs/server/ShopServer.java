@@ -225,7 +225,7 @@ public class ShopServer {
         for (int i = 0; i < states.length; i++) {
             Order o = new Order();
             o.id = i + 1; o.status = states[i]; o.code = "JH" + (100000 + o.id); o.userName = names[i];
-            o.cellphone = String.format("1390000%04d", o.id); o.payway = o.id % 2 == 0 ? 2 : 1;
+            o.cellphone = String.format("1390000%04d", o.id); o.payway = o.id % 2 == 0 ? 1 : 2; // raw 4 (even ids) is cash on delivery
             o.gmtCreate = fmt(new Date(now.getTime() - (states.length - i) * 17L * 60_000L));
             if (o.id == 2) { // self pick-up: no address, no position
                 o.postway = 1; o.address = "";

@@ -67,6 +67,11 @@ public class SearchActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// a new search starts again from its first page
+				page = 1;
+				isLastPage = false;
+				orders.clear();
+				initAdapter();
 				searchOrders();
 			}
 		});
