@@ -257,10 +257,6 @@ public class GoodsTest extends ShopAppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 	}
 
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
-	}
-
 	private void pickList(MainActivity main, int index) {
 		((RadioGroup) main.findViewById(R.id.radioGroup)).getChildAt(index).performClick();
 		waitForRequests();

@@ -64,14 +64,6 @@ public class OrdersTest extends ShopAppTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** A finger drag on the orders list from fromY to toY, then released. */
 	private void drag(float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
@@ -105,11 +97,6 @@ public class OrdersTest extends ShopAppTest {
 			}
 		}
 		return -1;
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		waitForRequests();
 	}
 
 	@Test

@@ -178,11 +178,4 @@ public class PromotionsTest extends ShopAppTest {
 		throw new AssertionError(name);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }

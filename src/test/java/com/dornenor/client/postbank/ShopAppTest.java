@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornenor.client.postbank.activities.LoginActivity;
 import com.dornenor.client.postbank.activities.MainActivity;
@@ -108,8 +110,8 @@ public abstract class ShopAppTest {
 
 	/** Types an account and password into the login screen and taps login. */
 	protected void logIn(LoginActivity login, String account, String psw) {
-		((EditText) login.findViewById(R.id.login_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_psw)).setText(psw);
+		type(login, R.id.login_account, account);
+		type(login, R.id.login_psw, psw);
 		login.findViewById(R.id.btn_login).performClick();
 		waitForRequests();
 	}
@@ -124,6 +126,25 @@ public abstract class ShopAppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
 		waitForRequests();
 		return main;
+	}
+
+	/** Types into a field of a screen. */
+	protected static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** Taps a view of a screen and waits for the requests it sends. */
+	protected void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		waitForRequests();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Starts the activity named by an intent the app started. */

@@ -61,23 +61,6 @@ public class StoreTest extends ShopAppTest {
 		return start(type, shadowOf(main).getNextStartedActivity());
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		waitForRequests();
-	}
-
 	@Test
 	public void storeTabShowsTheShopAndClosingItRests() {
 		View store = openStore();
