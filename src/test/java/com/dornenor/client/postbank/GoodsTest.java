@@ -49,13 +49,31 @@ public class GoodsTest extends ShopAppTest {
 
 	@Test
 	public void eachListHoldsItsGoodsPagesByTenAndRetriesAfterAFailedLoad() {
+		synchronized (server) { // 22 goods on sale: ids 28-20 and 13-1
+			for (int id = 20; id <= 28; id++) {
+				ShopServer.Good g = new ShopServer.Good();
+				g.id = id;
+				g.name = "新品" + id;
+				g.catId = 2;
+				g.shopId = 1;
+				g.isShow = 1;
+				g.stockNum = 5;
+				g.unit = "个";
+				server.goods.add(g);
+			}
+		}
 		MainActivity main = openMain();
 		ListView saling = list(main, "saling");
-		assertEquals(ids(13, 4), rowIds(saling));
-		saling.setSelection(9); // the last row shows: the next page loads
-		layout();
+		List<Long> onSale = ids(28, 20);
+		onSale.addAll(ids(13, 1));
+		assertEquals(onSale.subList(0, 10), rowIds(saling));
+		saling.getAdapter().getView(9, null, saling); // the last row shows: the next page loads
+		saling.getAdapter().getView(9, null, saling); // and shows again while it loads
 		waitForRequests();
-		assertEquals(ids(13, 1), rowIds(saling));
+		assertEquals(onSale.subList(0, 20), rowIds(saling));
+		saling.getAdapter().getView(19, null, saling);
+		waitForRequests();
+		assertEquals(onSale, rowIds(saling));
 
 		pickList(main, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -79,14 +97,24 @@ public class GoodsTest extends ShopAppTest {
 	@Test
 	public void takingAGoodOffTheShelfMovesItToTheStorehouse() {
 		MainActivity main = openMain();
+		pickList(main, 2);
+		assertEquals(ids(19, 17), rowIds(list(main, "storehouse")));
+		pickList(main, 0);
 		ListView saling = list(main, "saling");
 		row(saling, 0).findViewById(R.id.btn_cancle).performClick();
 		waitForRequests();
 		assertEquals(0, good(13).isShow);
 		assertEquals(ids(12, 4), rowIds(saling));
 
-		pickList(main, 2);
-		assertEquals(List.of(19L, 18L, 17L, 13L), rowIds(list(main, "storehouse")));
+		pickList(main, 2); // switched to: the storehouse holds it now
+		ListView storehouse = list(main, "storehouse");
+		assertEquals(List.of(19L, 18L, 17L, 13L), rowIds(storehouse));
+		row(storehouse, 3).findViewById(R.id.btn_cancle).performClick(); // back on the shelf
+		waitForRequests();
+		assertEquals(1, good(13).isShow);
+		assertEquals(ids(19, 17), rowIds(storehouse));
+		pickList(main, 0);
+		assertEquals(ids(13, 4), rowIds(list(main, "saling")));
 	}
 
 	@Test

@@ -12,15 +12,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dornenor.client.postbank.activities.LoginActivity;
 import com.dornenor.client.postbank.activities.MainActivity;
 import com.dornenor.client.postbank.activities.OrderInfoActivity;
 import com.dornenor.client.postbank.activities.OrdersActivity;
@@ -28,9 +32,11 @@ import com.dornenor.client.postbank.activities.SearchActivity;
 import com.dornenor.client.postbank.activities.ShowAddrOnMapActivity;
 import com.dornenor.client.postbank.androidext.ChenApplication;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +52,10 @@ public class OrdersTest extends ShopAppTest {
 
 	private void openOrders() {
 		main = openMain();
+		showOrders();
+	}
+
+	private void showOrders() {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_ORDERS);
 		waitForRequests();
 		orders = (OrdersActivity) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_ORDERS);
@@ -64,15 +74,39 @@ public class OrdersTest extends ShopAppTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	/** A finger drag on the orders list from fromY to toY, then released. */
+	/** The scroll view the orders list sits in. */
+	private ScrollView scroller() {
+		return (ScrollView) list().getParent().getParent();
+	}
+
+	/** A finger drag on the orders from fromY to toY in small steps, held still, then released. */
 	private void drag(float fromY, float toY) {
+		// a finger on the screen puts the window in touch mode, as the input system does
+		ReflectionHelpers.callInstanceMethod(scroller().getViewRootImpl(), "ensureTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-		for (int i = 1; i <= 4; i++) {
-			list().dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 4, 0));
+		scroller().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		int steps = (int) Math.abs(toY - fromY) / 4;
+		for (int i = 1; i <= steps; i++) {
+			scroller().dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / steps, 0));
 		}
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, toY, 0));
+		t += 16 * steps + 500;
+		scroller().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		scroller().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, toY, 0));
+		layout();
 		waitForRequests();
+	}
+
+	/** Swipes the orders up until their end shows. */
+	private void scrollToEnd() {
+		for (int i = 0; i < 10 && scroller().canScrollVertically(1); i++) {
+			drag(350, 50);
+		}
+	}
+
+	/** Lets the UI lay out and draw. */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Picks state i (待处理, 待发货, 已发货, 已完成) in the filter dialog. */
@@ -107,8 +141,16 @@ public class OrdersTest extends ShopAppTest {
 		assertEquals("待处理", text(row(list(), 0), R.id.txt_item_state));
 		assertTrue(text(orders.getView(), R.id.refreshTime).startsWith("10个新订单"));
 
-		drag(300, 100); // scrolled to the end: the next page comes
+		assertTrue(scroller().canScrollVertically(1)); // the window is smaller than the list
+		drag(350, 250); // partway: the end is not in view yet
+		assertTrue(scroller().getScrollY() > 0);
+		assertEquals(10, rows(list()));
+		scrollToEnd(); // the last row comes into view: the next page comes
 		assertEquals(12, rows(list()));
+		View last = list().getChildAt(list().getChildCount() - 1);
+		Rect shown = new Rect();
+		assertTrue(last.getLocalVisibleRect(shown));
+		assertEquals(last.getHeight(), shown.height());
 		assertEquals("JH100001", text(row(list(), 11), R.id.txt_item_order_id));
 
 		filter(1);
@@ -118,10 +160,19 @@ public class OrdersTest extends ShopAppTest {
 		synchronized (server) {
 			server.orders.get(0).status = 6;
 		}
+		drag(50, 350); // back to the top
+		assertEquals(3, rows(list()));
 		drag(10, 600); // pulled down past the header and released
 		assertEquals(4, rows(list()));
 		assertEquals("JH100001", text(row(list(), 3), R.id.txt_item_order_id));
 		assertTrue(text(orders.getView(), R.id.refreshTime).startsWith("1个新订单"));
+
+		// the app started again while logged in goes straight to a main screen that lists the orders
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		main = start(MainActivity.class, shadowOf(again).getNextStartedActivity());
+		showOrders();
+		assertEquals(10, rows(list()));
+		assertEquals("待处理", text(row(list(), 0), R.id.txt_item_state));
 	}
 
 	@Test
@@ -215,7 +266,7 @@ public class OrdersTest extends ShopAppTest {
 		synchronized (server) {
 			server.orders.get(0).lat = 0; // a delivery order without a position
 		}
-		drag(300, 100);
+		scrollToEnd();
 		info = openOrder(11);
 		info.findViewById(R.id.txt_map).performClick();
 		assertEquals("在地图上无法显示该地址所在区域", ShadowToast.getTextOfLatestToast());
@@ -243,12 +294,21 @@ public class OrdersTest extends ShopAppTest {
 		assertEquals("当前搜索下面无数据", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void pushKeepsTheClientIdAndAPayloadNotificationOpensTheOrders() {
-		openMain();
-		assertTrue(ChenApplication.clientId.length() > 0);
-		assertEquals(ChenApplication.clientId, server.shop.clientId);
-
+	/** A new pending order on the server, and the push payload that tells of it; returns the notification's intent. */
+	private Intent newOrderNotice(int id) {
+		synchronized (server) {
+			ShopServer.Order o = new ShopServer.Order();
+			o.id = id;
+			o.status = 3;
+			o.code = "JH" + (100000 + id);
+			o.userName = "新顾客";
+			o.cellphone = "13911112222";
+			o.address = "杭州市西湖区文二路1号";
+			o.gmtCreate = server.orders.get(0).gmtCreate;
+			server.orders.add(o);
+		}
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
 		Intent push = new Intent("com.igexin.sdk.action.PUSH").setPackage(app().getPackageName());
 		push.putExtra("action", 10001);
 		push.putExtra("payload", "{\"data\":{\"content\":\"您有新的订单\"}}".getBytes());
@@ -256,15 +316,39 @@ public class OrdersTest extends ShopAppTest {
 		push.putExtra("messageid", "m1");
 		app().sendBroadcast(push);
 		waitForRequests();
-		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
+		List<Notification> shown = shadowOf(manager).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("您有新的订单", shown.get(0).tickerText.toString());
+		return shadowOf(shown.get(0).contentIntent).getSavedIntent();
+	}
 
-		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-		main = start(MainActivity.class, open);
+	private void assertOrdersTabShowsFirst(String code) {
 		assertEquals(MainActivity.TAB_ORDERS, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		orders = (OrdersActivity) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_ORDERS);
-		assertEquals(10, rows(list()));
+		assertEquals(code, text(row(list(), 0), R.id.txt_item_order_id));
+	}
+
+	@Test
+	public void pushKeepsTheClientIdAndAPayloadNotificationOpensTheOrders() {
+		openOrders(); // the orders were read once
+		assertTrue(ChenApplication.clientId.length() > 0);
+		assertEquals(ChenApplication.clientId, server.shop.clientId);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_GOODS);
+		waitForRequests();
+
+		// tapped while the main screen is open: it comes to the front with the notice
+		Intent open = newOrderNotice(24);
+		Instrumentation inst = ReflectionHelpers.getField(main, "mInstrumentation");
+		inst.callActivityOnPause(main);
+		inst.callActivityOnNewIntent(main, open);
+		inst.callActivityOnResume(main);
+		waitForRequests();
+		assertOrdersTabShowsFirst("JH100024");
+
+		// tapped after the main screen was closed: a new one opens on the orders
+		main.finish();
+		open = newOrderNotice(25);
+		main = start(MainActivity.class, open);
+		assertOrdersTabShowsFirst("JH100025");
 	}
 }

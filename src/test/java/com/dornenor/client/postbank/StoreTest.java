@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StoreTest extends ShopAppTest {
 
@@ -88,8 +94,10 @@ public class StoreTest extends ShopAppTest {
 	}
 
 	@Test
-	public void newShopPhotoIsSent() {
+	public void newShopPhotoIsSent() throws Exception {
 		View store = openStore();
+		ImageView face = (ImageView) store.findViewById(R.id.img_add_face);
+		assertShowsPhoto(2, face, null); // the shop's photo
 		store.findViewById(R.id.img_add_face).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 选择本地图片
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -102,14 +110,39 @@ public class StoreTest extends ShopAppTest {
 				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
 		waitForRequests();
 		assertTrue(server.shop.img.startsWith(server.imageUrl("shop_")));
+		Drawable picked = face.getDrawable();
+		resume(); // the tab shows the shop's photo again: the new one (8 wide), not the old (2 wide)
+		assertShowsPhoto(8, face, picked);
+	}
+
+	/** Waits up to 5 s for the image loader to show a picture of that width on the view in place of before. */
+	private static void assertShowsPhoto(int width, ImageView view, Drawable before) throws InterruptedException {
+		for (int i = 0; i < 500 && (view.getDrawable() == before || photoWidth(view) != width); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(width, photoWidth(view));
+	}
+
+	private static int photoWidth(ImageView view) {
+		Drawable shown = view.getDrawable();
+		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : -1;
+	}
+
+	/** The main screen comes back to the front, as when a screen it opened closes. */
+	private void resume() {
+		Instrumentation inst = ReflectionHelpers.getField(main, "mInstrumentation");
+		inst.callActivityOnPause(main);
+		inst.callActivityOnResume(main);
+		waitForRequests();
 	}
 
 	@Test
 	public void eachStoreFieldIsSaved() {
 		View store = openStore();
 		Object[][] edits = { { R.id.editShopName, "新邻家超市" }, { R.id.phoneLayout, "0571-88886666" },
-				{ R.id.addressLayout, "杭州市西湖区文二路8号" }, { R.id.postMoneyLayout, "25" },
-				{ R.id.deliverFreeLayout, "3.5" }, { R.id.deliverHourLayout, "45" } };
+				{ R.id.addressLayout, "杭州市西湖区文二路8号" }, { R.id.postMoneyLayout, "39.9" },
+				{ R.id.deliverFreeLayout, "4.2" }, { R.id.deliverHourLayout, "45" } };
 		for (Object[] edit : edits) {
 			UpdateStoreInfoActivity update = open(store, (Integer) edit[0], UpdateStoreInfoActivity.class);
 			type(update, R.id.info, (String) edit[1]);
@@ -119,10 +152,16 @@ public class StoreTest extends ShopAppTest {
 		assertEquals("新邻家超市", server.shop.name);
 		assertEquals("0571-88886666", server.shop.telephone);
 		assertEquals("杭州市西湖区文二路8号", server.shop.address);
-		assertEquals(2500, server.shop.minPrice);
-		assertEquals(350, server.shop.postprice);
+		assertEquals(3990, server.shop.minPrice);
+		assertEquals(420, server.shop.postprice);
 		assertEquals(45, server.shop.deliverAverageTime);
 		assertEquals(45, app().getShopInfo().getDeliverAverageTime());
+		resume(); // amounts show as typed
+		assertEquals("¥39.9 ¥4.2", text(store, R.id.edtMInMoney) + " " + text(store, R.id.edtDeliverFrees));
+		store.findViewById(R.id.openShop).performClick(); // also after another change made on the tab
+		waitForRequests();
+		resume();
+		assertEquals("¥39.9 ¥4.2", text(store, R.id.edtMInMoney) + " " + text(store, R.id.edtDeliverFrees));
 	}
 
 	@Test
@@ -178,15 +217,19 @@ public class StoreTest extends ShopAppTest {
 
 	@Test
 	public void invoiceIsSaved() {
-		SetInvoiceActivity invoice = open(openStore(), R.id.invoiceLayout, SetInvoiceActivity.class);
+		View store = openStore();
+		SetInvoiceActivity invoice = open(store, R.id.invoiceLayout, SetInvoiceActivity.class);
 		assertEquals("100.0", text(invoice, R.id.invoice_price));
 		invoice.findViewById(R.id.radioYes).performClick();
-		type(invoice, R.id.invoice_price, "50");
+		type(invoice, R.id.invoice_price, "4.2");
 		click(invoice, R.id.invoice_btn);
 		assertEquals("发票设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.shop.invoiceState);
-		assertEquals(5000, server.shop.invoicePrice);
+		assertEquals(420, server.shop.invoicePrice);
+		assertEquals(420f, app().getShopInfo().getInvoicePrice(), 0);
 		assertTrue(invoice.isFinishing());
+		invoice = open(store, R.id.invoiceLayout, SetInvoiceActivity.class);
+		assertEquals("4.2", text(invoice, R.id.invoice_price));
 	}
 
 	private static String row(ListView list, int position, int id) {

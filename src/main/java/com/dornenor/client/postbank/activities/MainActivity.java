@@ -11,6 +11,7 @@ import android.widget.TabHost;
 
 import com.dornenor.client.postbank.R;
 import com.dornenor.client.postbank.activities.common.BaseActivity;
+import com.dornenor.client.postbank.activities.goods.GoodsContentBaseFragment;
 import com.dornenor.client.postbank.activities.goods.SaleOutFragment;
 import com.dornenor.client.postbank.activities.goods.SalingFragment;
 import com.dornenor.client.postbank.activities.goods.StockFragment;
@@ -92,6 +93,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	private void selectTab(Intent intent) {
 		String tab = intent.getStringExtra(EXTRA_TAB);
 		if (tab != null) {
+			// a notice opens the orders tab: it reads the orders again
+			chenApplication.isResume = true;
 			tabHost.setCurrentTabByTag(tab);
 		}
 	}
@@ -125,12 +128,18 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			transaction.add(R.id.realtabcontent, current, tag);
 		} else {
 			transaction.show(current);
+			if (current instanceof GoodsContentBaseFragment) {
+				// a goods list switched to loads afresh: attach resumes it
+				transaction.detach(current).attach(current);
+			}
 		}
 		transaction.commit();
 	}
 
 	private Fragment create(String tag) {
 		if (TAB_ORDERS.equals(tag)) {
+			// a new main screen's orders tab reads the orders
+			chenApplication.isResume = true;
 			return new OrdersActivity();
 		} else if (TAB_PROMOTIONS.equals(tag)) {
 			return new PromotionActivity();

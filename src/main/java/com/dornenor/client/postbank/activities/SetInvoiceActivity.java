@@ -105,7 +105,7 @@ public class SetInvoiceActivity extends BaseActivity {
 				chenApplication.getShopInfo().getPsw()); // 密码
 		request.addParameter("invoiceState", this.status);
 		p=Float.parseFloat(invoicePrice);
-		request.addParameter("invoicePrice", p*100);
+		request.addParameter("invoicePrice", Math.round(p*100));
 		request.addParameter("shopId", shopId);
 
 		ProgressDialog progress = showProgressDialog(R.string.app_up_data);
@@ -131,7 +131,7 @@ public class SetInvoiceActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (response.isSuccess()) {
-					shopDao.setInvoicePrice(p*100);
+					shopDao.setInvoicePrice(Math.round(p*100));
 					shopDao.setInvoiceState(status);
 					chenApplication.setShopInfo(shopDao);
 					toastLong("发票设置成功");

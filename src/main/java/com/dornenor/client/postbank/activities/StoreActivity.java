@@ -417,15 +417,18 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 					
 					@Override
 					public void run() {
+						// the reply carries the shop: a new photo's address comes with it
+						shopDo.setImgs(JsonUtil.getString(JsonUtil.getJSONObject(
+								JsonUtil.getJsonObject(response.getModel()), "data"), "img", shopDo.getImgs()));
 						shopDo.setName(editShopName.getText().toString());
 						shopDo.setOpenTime(edtBusHour.getText().toString());
 						shopDo.setTelephone(edtTel.getText().toString());
 						shopDo.setAddress(edtAddr.getText().toString());
 						String min = edtMInMoney.getText().toString();
-						float minPrice = Float.parseFloat(min.substring(1, min.length()))*100;
+						float minPrice = Math.round(Float.parseFloat(min.substring(1, min.length()))*100);
 						shopDo.setMinPrice(minPrice);
 						String deliver = edtDeliverFrees.getText().toString();
-						float del = Float.parseFloat(deliver.substring(1, deliver.length()))*100;
+						float del = Math.round(Float.parseFloat(deliver.substring(1, deliver.length()))*100);
 						shopDo.setDeliverFee(del);
 						String deliverAvage = edtDeliverAverage.getText().toString();
 						int avarage = Integer.parseInt(deliverAvage.substring(0, deliverAvage.length()-2));

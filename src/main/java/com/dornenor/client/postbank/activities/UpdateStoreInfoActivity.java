@@ -128,9 +128,9 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
 							float money = Float.parseFloat(str);
-							// Stored in hundredths, so "12.5" becomes 1250.0. The server is sent
-							// the undivided value again, "12.5".
-							money = money * 100;
+							// Stored in whole hundredths, so "12.5" becomes 1250.0. The server is
+							// sent the undivided value again, "12.5".
+							money = Math.round(money * 100);
 							shopDao.setMinPrice(money);
 							request(3, (money / 100.0f) + "");
 						} else {
@@ -147,7 +147,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
 							float money = Float.parseFloat(str);
-							money = money * 100;
+							money = Math.round(money * 100);
 							shopDao.setDeliverFee(money);
 							request(4, (money / 100.0f) + "");
 						} else {

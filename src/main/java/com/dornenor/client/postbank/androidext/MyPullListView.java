@@ -1,12 +1,15 @@
 package com.dornenor.client.postbank.androidext;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dornenor.client.postbank.R;
@@ -16,7 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 下拉刷新的列表：在顶部下拉超过表头高度后松开即刷新；松开时若最后一行已显示，则请求订单的下一页。
+ * 下拉刷新的列表：在顶部下拉超过表头高度后松开即刷新；最后一行滚入屏幕（或松开时已显示）时，请求订单的下一页。
+ * 列表可按全部行设高、放在 ScrollView 里，这时由外层滚动。
  */
 public class MyPullListView extends ListView {
 
@@ -40,6 +44,7 @@ public class MyPullListView extends ListView {
 	private int state = DONE;
 	private boolean recording;
 	private float startY;
+	private float downY;
 
 	private OnRefreshListener refreshListener;
 	private OrdersActivity activity;
@@ -61,6 +66,28 @@ public class MyPullListView extends ListView {
 		addHeaderView(headView, null, false);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 放在 ScrollView 里时由外层滚动：滚到最后一行进入屏幕时请求下一页
+		for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+			if (parent instanceof ScrollView) {
+				((View) parent).setOnScrollChangeListener(new View.OnScrollChangeListener() {
+					@Override
+					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+						requestNextPage();
+					}
+				});
+			}
+		}
+	}
+
+	/** 列表的顶边（top）或底边在屏幕内 */
+	private boolean edgeShown(boolean top) {
+		Rect shown = new Rect();
+		return isShown() && getLocalVisibleRect(shown) && (top ? shown.top <= 0 : shown.bottom >= getHeight());
+	}
+
 	public void setonRefreshListener(OnRefreshListener listener) {
 		this.refreshListener = listener;
 	}
@@ -70,16 +97,28 @@ public class MyPullListView extends ListView {
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = event.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() > downY
+				&& getFirstVisiblePosition() == 0 && edgeShown(true)) {
+			// 在顶部下拉：由列表处理，外层的 ScrollView 不截取
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (getFirstVisiblePosition() == 0) {
+			if (getFirstVisiblePosition() == 0 && edgeShown(true)) {
 				recording = true;
 				startY = event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!recording && getFirstVisiblePosition() == 0) {
+			if (!recording && getFirstVisiblePosition() == 0 && edgeShown(true)) {
 				recording = true;
 				startY = event.getY();
 			}
@@ -119,7 +158,7 @@ public class MyPullListView extends ListView {
 	private void requestNextPage() {
 		int rows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
 		if (activity == null || rows == 0 || rows % PAGE_SIZE != 0 || activity.page * PAGE_SIZE > rows
-				|| getLastVisiblePosition() < getCount() - 1) {
+				|| getLastVisiblePosition() < getCount() - 1 || !edgeShown(false)) {
 			return;
 		}
 		activity.page = rows / PAGE_SIZE + 1;

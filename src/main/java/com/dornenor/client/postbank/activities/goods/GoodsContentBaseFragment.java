@@ -191,8 +191,8 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 				holder.btn_cancle.setBackgroundResource(R.drawable.btn_up);
 			}
 
-			// load the next page when the last row is shown
-			if (position >= dataItemList.size() - 1) {
+			// load the next page when the last row is shown and no page is loading
+			if (position >= dataItemList.size() - 1 && !isRequsting && !isLastPage) {
 				page++;
 				request();
 			}
