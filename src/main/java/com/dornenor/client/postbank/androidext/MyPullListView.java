@@ -82,10 +82,11 @@ public class MyPullListView extends ListView {
 		}
 	}
 
-	/** 列表的顶边（top）或底边在屏幕内 */
+	/** 第一行及列表的顶边（top），或最后一行及底边，在屏幕内 */
 	private boolean edgeShown(boolean top) {
 		Rect shown = new Rect();
-		return isShown() && getLocalVisibleRect(shown) && (top ? shown.top <= 0 : shown.bottom >= getHeight());
+		boolean row = top ? getFirstVisiblePosition() == 0 : getLastVisiblePosition() >= getCount() - 1;
+		return row && isShown() && getLocalVisibleRect(shown) && (top ? shown.top <= 0 : shown.bottom >= getHeight());
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
@@ -100,8 +101,7 @@ public class MyPullListView extends ListView {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
-		} else if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() > downY
-				&& getFirstVisiblePosition() == 0 && edgeShown(true)) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() > downY && edgeShown(true)) {
 			// 在顶部下拉：由列表处理，外层的 ScrollView 不截取
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
@@ -112,13 +112,13 @@ public class MyPullListView extends ListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (getFirstVisiblePosition() == 0 && edgeShown(true)) {
+			if (edgeShown(true)) {
 				recording = true;
 				startY = event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!recording && getFirstVisiblePosition() == 0 && edgeShown(true)) {
+			if (!recording && edgeShown(true)) {
 				recording = true;
 				startY = event.getY();
 			}
@@ -158,7 +158,7 @@ public class MyPullListView extends ListView {
 	private void requestNextPage() {
 		int rows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
 		if (activity == null || rows == 0 || rows % PAGE_SIZE != 0 || activity.page * PAGE_SIZE > rows
-				|| getLastVisiblePosition() < getCount() - 1 || !edgeShown(false)) {
+				|| !edgeShown(false)) {
 			return;
 		}
 		activity.page = rows / PAGE_SIZE + 1;
