@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -333,15 +331,6 @@ public class GoodsTest extends ShopAppTest {
 	/** Lets the UI lay out the views (list rows are made then). */
 	private static void layout() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The screen comes back to the front, as when a screen it opened closes. */
-	private void resume(Activity screen) {
-		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread())
-				.getInstrumentation();
-		instrumentation.callActivityOnPause(screen);
-		instrumentation.callActivityOnResume(screen);
-		waitForRequests();
 	}
 
 	private ShopServer.Good good(int id) {

@@ -192,10 +192,7 @@ public class OrdersTest extends ShopAppTest {
 		click(info, R.id.startProcessing2);
 		assertEquals(7, status(12));
 		assertTrue(info.isFinishing());
-		Instrumentation inst = ReflectionHelpers.getField(main, "mInstrumentation");
-		inst.callActivityOnPause(main); // back on the orders: the list is read again
-		inst.callActivityOnResume(main);
-		waitForRequests();
+		resume(main); // back on the orders: the list is read again
 		assertEquals("JH100011", text(row(list(), 0), R.id.txt_item_order_id));
 
 		filter(2);

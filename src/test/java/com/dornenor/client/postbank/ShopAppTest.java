@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -145,6 +147,15 @@ public abstract class ShopAppTest {
 
 	protected static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The screen comes back to the front, as when a screen it opened closes. */
+	protected void resume(Activity screen) {
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread())
+				.getInstrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
+		waitForRequests();
 	}
 
 	/** Starts the activity named by an intent the app started. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class StoreTest extends ShopAppTest {
 
@@ -111,7 +109,7 @@ public class StoreTest extends ShopAppTest {
 		waitForRequests();
 		assertTrue(server.shop.img.startsWith(server.imageUrl("shop_")));
 		Drawable picked = face.getDrawable();
-		resume(); // the tab shows the shop's photo again: the new one (8 wide), not the old (2 wide)
+		resume(main); // the tab shows the shop's photo again: the new one (8 wide), not the old (2 wide)
 		assertShowsPhoto(8, face, picked);
 	}
 
@@ -127,14 +125,6 @@ public class StoreTest extends ShopAppTest {
 	private static int photoWidth(ImageView view) {
 		Drawable shown = view.getDrawable();
 		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : -1;
-	}
-
-	/** The main screen comes back to the front, as when a screen it opened closes. */
-	private void resume() {
-		Instrumentation inst = ReflectionHelpers.getField(main, "mInstrumentation");
-		inst.callActivityOnPause(main);
-		inst.callActivityOnResume(main);
-		waitForRequests();
 	}
 
 	@Test
@@ -156,11 +146,11 @@ public class StoreTest extends ShopAppTest {
 		assertEquals(420, server.shop.postprice);
 		assertEquals(45, server.shop.deliverAverageTime);
 		assertEquals(45, app().getShopInfo().getDeliverAverageTime());
-		resume(); // amounts show as typed
+		resume(main); // amounts show as typed
 		assertEquals("¥39.9 ¥4.2", text(store, R.id.edtMInMoney) + " " + text(store, R.id.edtDeliverFrees));
 		store.findViewById(R.id.openShop).performClick(); // also after another change made on the tab
 		waitForRequests();
-		resume();
+		resume(main);
 		assertEquals("¥39.9 ¥4.2", text(store, R.id.edtMInMoney) + " " + text(store, R.id.edtDeliverFrees));
 	}
 
