@@ -1,5 +1,5 @@
 // Stand-in for the image loader library (not served by any registry): fetches the url off the UI
-// thread, decodes it and sets it on the view.
+// thread, decodes it and sets it on the view, unless the view was since given another url.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -10,12 +10,17 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapUtils {
 
 	private static final ExecutorService LOADER = Executors.newFixedThreadPool(2);
+
+	/** The url each view was last given: only its picture is set. Used on the UI thread alone. */
+	private static final Map<ImageView, String> LATEST = new WeakHashMap<ImageView, String>();
 
 	public BitmapUtils(Context context) {
 	}
@@ -24,6 +29,7 @@ public class BitmapUtils {
 		if (url == null || url.length() == 0) {
 			return;
 		}
+		LATEST.put(imageView, url);
 		LOADER.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -39,7 +45,9 @@ public class BitmapUtils {
 						imageView.post(new Runnable() {
 							@Override
 							public void run() {
-								imageView.setImageBitmap(bitmap);
+								if (url.equals(LATEST.get(imageView))) {
+									imageView.setImageBitmap(bitmap);
+								}
 							}
 						});
 					}

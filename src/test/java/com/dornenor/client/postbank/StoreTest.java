@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -100,17 +103,30 @@ public class StoreTest extends ShopAppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 选择本地图片
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://media/1")));
+		returnTo(gallery, new Intent().setData(android.net.Uri.parse("content://media/1")));
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+		returnTo(crop, new Intent().putExtra("data",
+				android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+		Drawable cropped = face.getDrawable();
 		waitForRequests();
 		assertTrue(server.shop.img.startsWith(server.imageUrl("shop_")));
-		Drawable picked = face.getDrawable();
-		resume(main); // the tab shows the shop's photo again: the new one (8 wide), not the old (2 wide)
-		assertShowsPhoto(8, face, picked);
+		assertShowsPhoto(8, face, cropped); // loaded from the reply's address: the new photo (8 wide), not the old (2 wide)
+	}
+
+	/**
+	 * As on a device: the main screen stops while the screen it started is open, and gets that screen's result
+	 * after it restarts and before it resumes.
+	 */
+	private void returnTo(Intent started, Intent result) {
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread())
+				.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnStop(main);
+		instrumentation.callActivityOnRestart(main);
+		instrumentation.callActivityOnStart(main);
+		shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
+		instrumentation.callActivityOnResume(main);
 	}
 
 	/** Waits up to 5 s for the image loader to show a picture of that width on the view in place of before. */

@@ -420,6 +420,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 						// the reply carries the shop: a new photo's address comes with it
 						shopDo.setImgs(JsonUtil.getString(JsonUtil.getJSONObject(
 								JsonUtil.getJsonObject(response.getModel()), "data"), "img", shopDo.getImgs()));
+						chenApplication.display(img_add_face, shopDo.getImgs());
 						shopDo.setName(editShopName.getText().toString());
 						shopDo.setOpenTime(edtBusHour.getText().toString());
 						shopDo.setTelephone(edtTel.getText().toString());
