@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -98,10 +96,7 @@ public class PromotionsTest extends ShopAppTest {
 		assertEquals(List.of(idOf(first), idOf(second)), p.itemIds);
 
 		// back on the list it comes first with its goods
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-		instrumentation.callActivityOnPause(main);
-		instrumentation.callActivityOnResume(main);
-		waitForRequests();
+		resume(main);
 		View row = list.getChildAt(0);
 		assertEquals("周末水果8.5折", text(row, R.id.promotion_info));
 		ListView items = (ListView) row.findViewById(R.id.list_promotionitem);

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import shopserver.ShopServer;
 
@@ -151,8 +151,7 @@ public abstract class ShopAppTest {
 
 	/** The screen comes back to the front, as when a screen it opened closes. */
 	protected void resume(Activity screen) {
-		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread())
-				.getInstrumentation();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		instrumentation.callActivityOnPause(screen);
 		instrumentation.callActivityOnResume(screen);
 		waitForRequests();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.DownloadManager;
@@ -43,10 +42,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,8 +118,7 @@ public class StoreTest extends ShopAppTest {
 	 * after it restarts and before it resumes.
 	 */
 	private void returnTo(Intent started, Intent result) {
-		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread())
-				.getInstrumentation();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		instrumentation.callActivityOnPause(main);
 		instrumentation.callActivityOnStop(main);
 		instrumentation.callActivityOnRestart(main);
