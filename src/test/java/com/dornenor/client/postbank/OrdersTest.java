@@ -291,6 +291,55 @@ public class OrdersTest extends ShopAppTest {
 		assertEquals("当前搜索下面无数据", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void serverDownOnTheOrdersSaysSoAndAPullLoadsThemOnceItIsBack() {
+		openOrders();
+		int port = server.port();
+		server.stop();
+		filter(1);
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(list()));
+
+		server = new ShopServer(port);
+		server.start();
+		drag(10, 600); // pulled down past the header and released
+		assertEquals(3, rows(list()));
+	}
+
+	@Test
+	public void searchPagesWithoutGapsAndARefusedSearchLeavesItWorking() {
+		openOrders();
+		orders.getView().findViewById(R.id.txt_search).performClick();
+		SearchActivity search = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView found = (ListView) search.findViewById(R.id.order_list);
+		String psw = server.shop.psw;
+		synchronized (server) {
+			server.shop.psw = "654321"; // changed elsewhere meanwhile
+		}
+		type(search, R.id.edt_search, "JH1000");
+		click(search, R.id.btn_search);
+		assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
+
+		synchronized (server) {
+			server.shop.psw = psw;
+		}
+		click(search, R.id.btn_search);
+		assertEquals(10, found.getAdapter().getCount());
+		found.getAdapter().getView(9, null, found); // the last row shows: page 2 is asked for
+		found.getAdapter().getView(9, null, found); // and shows again before it comes
+		waitForRequests();
+		assertEquals(20, found.getAdapter().getCount());
+		found.getAdapter().getView(19, null, found);
+		waitForRequests();
+		assertEquals(23, found.getAdapter().getCount());
+		assertEquals("JH100001", text(found.getAdapter().getView(22, null, found), R.id.txt_item_order_id));
+
+		type(search, R.id.edt_search, "13900000005"); // a new search starts again at page 1
+		click(search, R.id.btn_search);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("JH100005", text(found.getAdapter().getView(0, null, found), R.id.txt_item_order_id));
+	}
+
 	/** A new pending order on the server, and the push payload that tells of it; returns the notification's intent. */
 	private Intent newOrderNotice(int id) {
 		synchronized (server) {

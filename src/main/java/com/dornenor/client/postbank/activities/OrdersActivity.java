@@ -533,7 +533,11 @@ public class OrdersActivity extends BaseFragment {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
-            if (response.isSuccess()) {
+            if (response == null) {
+                isRequsting = false;
+                toastShort("无法连接服务器");
+                order_list.onRefreshComplete();
+            } else if (response.isSuccess()) {
                 JSONObject json = JsonUtil.getJsonObject(response.getModel());
                 final List<OrderBean> dataList = OrderHelper.getOrders(json);
                 if (CollectionUtil.isEmpty(dataList) || dataList.size() < 10) {

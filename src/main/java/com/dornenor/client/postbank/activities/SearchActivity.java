@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity {
 			} else {
 				try {
 					// get() blocks until the background call ends. An interrupt or a failure
-					// leaves response null, and then only the busy flag is cleared.
+					// leaves response null: the busy flag is cleared and the user told.
 					response = indexResponseFuture.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -149,6 +149,7 @@ public class SearchActivity extends BaseActivity {
 				}
 				if (response == null) {
 					isRequsting = false;
+					toastShort("无法连接服务器");
 					return;
 				}
 				if (response.isSuccess()) {
@@ -177,6 +178,7 @@ public class SearchActivity extends BaseActivity {
 					});
 				}else{
 					// A failed reply shows the server's message.
+					isRequsting = false;
 					toastShort(response.getMessage());
 				}
 
@@ -292,7 +294,7 @@ public class SearchActivity extends BaseActivity {
 				}
 			});
 			// last row shown: load the next page
-			if (position >= orders.size() - 1) {
+			if (position >= orders.size() - 1 && !isRequsting && !isLastPage) {
 				page++;
 				searchOrders();
 			}
