@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.dornenor.client.postbank.activities.ShopNoticeActivity;
 import com.dornenor.client.postbank.activities.StoreActivity;
 import com.dornenor.client.postbank.activities.UpdateStoreInfoActivity;
 import com.dornenor.client.postbank.activities.UseInfomationActivity;
+import com.dornenor.client.postbank.biz.json.ShopHelper;
+import com.dornenor.client.postbank.util.PreferenceUtil;
 import com.dornenor.client.postbank.util.cache.LRUCache;
 
 import java.io.File;
@@ -41,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +115,39 @@ public class StoreTest extends ShopAppTest {
 		waitForRequests();
 		assertTrue(server.shop.img.startsWith(server.imageUrl("shop_")));
 		assertShowsPhoto(8, face, cropped); // loaded from the reply's address: the new photo (8 wide), not the old (2 wide)
+	}
+
+	@Test
+	public void cropWithoutAPhotoSendsNothing() {
+		View store = openStore();
+		store.findViewById(R.id.img_add_face).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		returnTo(shadowOf(main).getNextStartedActivityForResult().intent,
+				new Intent().setData(android.net.Uri.parse("content://media/1")));
+		returnTo(shadowOf(main).getNextStartedActivityForResult().intent, new Intent().putExtra("return-data", true));
+		waitForRequests();
+		assertFalse(server.calls.contains("shop/edit"));
+	}
+
+	@Test
+	public void appOpensWithoutAMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("邻家便利店", text(openStore(), R.id.editShopName)); // the goods tab reads the network first
+	}
+
+	@Test
+	public void loggedInShopReadsBackByIdAndHidesItsPassword() {
+		openMain();
+		assertEquals(server.shop.storeId, PreferenceUtil.getUserId());
+		PreferenceUtil.setUserId(2);
+		assertEquals("2", app().getShopInfo().getId());
+		assertFalse(app().getShopInfo().toString().contains(server.shop.psw));
+	}
+
+	@Test
+	public void shopWithoutSaleRecordReadsAsNoSales() throws Exception {
+		assertEquals("¥0.0", ShopHelper.getShopDO(new JSONObject("{\"data\":{\"storeId\":1}}")).getSaleMoney());
 	}
 
 	/**
@@ -220,6 +257,14 @@ public class StoreTest extends ShopAppTest {
 	}
 
 	@Test
+	public void noticeWithAPriceIsSavedWhole() {
+		ShopNoticeActivity notice = open(openStore(), R.id.layout_notice, ShopNoticeActivity.class);
+		type(notice, R.id.addNotice, "满¥30免配送费");
+		click(notice, R.id.notice_submit);
+		assertEquals("满¥30免配送费", server.shop.notice);
+	}
+
+	@Test
 	public void invoiceIsSaved() {
 		View store = openStore();
 		SetInvoiceActivity invoice = open(store, R.id.invoiceLayout, SetInvoiceActivity.class);
@@ -234,6 +279,20 @@ public class StoreTest extends ShopAppTest {
 		assertTrue(invoice.isFinishing());
 		invoice = open(store, R.id.invoiceLayout, SetInvoiceActivity.class);
 		assertEquals("4.2", text(invoice, R.id.invoice_price));
+	}
+
+	@Test
+	public void invoiceNeedsAnAmountAndTellsWhenTheServerIsDown() {
+		SetInvoiceActivity invoice = open(openStore(), R.id.invoiceLayout, SetInvoiceActivity.class);
+		invoice.findViewById(R.id.radioYes).performClick();
+		type(invoice, R.id.invoice_price, "");
+		click(invoice, R.id.invoice_btn);
+		assertEquals("请输入发票金额！", ShadowToast.getTextOfLatestToast());
+		server.stop();
+		type(invoice, R.id.invoice_price, "4.2");
+		click(invoice, R.id.invoice_btn);
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		assertFalse(invoice.isFinishing());
 	}
 
 	private static String row(ListView list, int position, int id) {
@@ -266,6 +325,19 @@ public class StoreTest extends ShopAppTest {
 		assertEquals("余额不足，当前可提现¥400", ShadowToast.getTextOfLatestToast());
 		assertFalse(advance.isFinishing());
 		assertEquals(2, server.withdrawals.size());
+	}
+
+	@Test
+	public void withdrawalsTellWhenTheServerIsDown() {
+		View store = openStore();
+		server.stop();
+		AdvanceActivity advance = open(store, R.id.addcart_btn, AdvanceActivity.class);
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(advance, R.id.edt_apply_money, "100");
+		click(advance, R.id.addcart_btn);
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		assertFalse(advance.isFinishing());
 	}
 
 	@Test

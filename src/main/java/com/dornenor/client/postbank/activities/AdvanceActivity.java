@@ -139,6 +139,10 @@ public class AdvanceActivity extends BaseActivity{
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+			if (response == null) {
+				toastShort("无法连接服务器");
+				return;
+			}
 			if (response.isSuccess()) {
 				JSONObject json = JsonUtil.getJsonObject(response.getModel());
 				// The adapter reads the dataList field on every call, so replacing the list here
@@ -173,6 +177,10 @@ public class AdvanceActivity extends BaseActivity{
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+			}
+			if (response == null) {
+				toastShort("无法连接服务器");
+				return;
 			}
 			// A successful application closes this screen. The server's message is toasted in both
 			// cases.

@@ -104,7 +104,12 @@ public class SetInvoiceActivity extends BaseActivity {
 		request.addParameter("psw",
 				chenApplication.getShopInfo().getPsw()); // 密码
 		request.addParameter("invoiceState", this.status);
-		p=Float.parseFloat(invoicePrice);
+		try {
+			p=Float.parseFloat(invoicePrice);
+		} catch (NumberFormatException e) {
+			toastShort("请输入发票金额！");
+			return;
+		}
 		request.addParameter("invoicePrice", Math.round(p*100));
 		request.addParameter("shopId", shopId);
 
@@ -130,7 +135,9 @@ public class SetInvoiceActivity extends BaseActivity {
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				if (response.isSuccess()) {
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					shopDao.setInvoicePrice(Math.round(p*100));
 					shopDao.setInvoiceState(status);
 					chenApplication.setShopInfo(shopDao);

@@ -71,7 +71,7 @@ public class ShopNoticeActivity extends BaseActivity {
 			request.addParameter("psw",
 					chenApplication.getShopInfo().getPsw());
 			request.addParameter("value",
-					value.contains("¥") ? value.substring(1, value.length())
+					value.startsWith("¥") ? value.substring(1, value.length())
 							: value);
 			ThreadAid helper = new ThreadAid(new EditReportListener(), request);
 			chenApplication.asyInvoke(helper);
@@ -88,7 +88,7 @@ public class ShopNoticeActivity extends BaseActivity {
 			request.addParameter("psw",
 					chenApplication.getShopInfo().getPsw());
 			request.addParameter("value",
-					value.contains("¥") ? value.substring(1, value.length())
+					value.startsWith("¥") ? value.substring(1, value.length())
 							: value);
 			ThreadAid helper = new ThreadAid(new EditReportListener(), request);
 			chenApplication.asyInvoke(helper);

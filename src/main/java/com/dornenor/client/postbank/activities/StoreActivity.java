@@ -48,7 +48,6 @@ import com.dornenor.client.postbank.util.StringUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -81,6 +80,8 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 	private RadioButton radioonline,radiooffline;
 	private boolean isOnlineChecked = false;
 	private boolean isOffLineChecked = false;
+	/** Set while initView shows the stored shop, so the check boxes it sets send no edit. */
+	private boolean showingShop;
 
 	
 	@Override
@@ -143,6 +144,9 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (showingShop) {
+					return;
+				}
 				if (openShop.isChecked()) {
 					txtOpenShop.setText("营业中");
 					txtOpenShop.setTextColor(getResources().getColor(R.color.gray));
@@ -158,6 +162,9 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (showingShop) {
+					return;
+				}
 				if (openGetBySelf.isChecked()) {
 					request(10,"3");
 				}else {
@@ -189,6 +196,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		
 		txt_record_sale.setText(chenApplication.getShopInfo().getSaleCount());
 		salePrice.setText(chenApplication.getShopInfo().getSaleMoney());
+		showingShop = true;
 		if (shopDo.getBusinessState()==1) {
 			openShop.setChecked(true);
 			txtOpenShop.setText("营业中");
@@ -203,6 +211,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		}else if (shopDo.getPostway() == 2) {
 			openGetBySelf.setChecked(false);
 		}
+		showingShop = false;
 		
 		if(shopDo.getPayway()==0||shopDo.getPayway()==1){//仅在线
 			radioonline.setChecked(true);
@@ -533,8 +542,8 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			request(1, encodeImg(photo));
 			if (photo != null) {
+				request(1, encodeImg(photo));
 				
 				Drawable drawable = new BitmapDrawable(photo);
 				
@@ -597,11 +606,10 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 	//加载本地图片
 	public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-          try {
-                 FileInputStream fis = new FileInputStream(url);
+          try (FileInputStream fis = new FileInputStream(url)) {
                  bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
                  
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                  e.printStackTrace();
             }
             return bitmap;

@@ -208,9 +208,9 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 				} else if(type == 11) {//送达时效
 					String str = info.getText().toString();
 					if(StringUtil.isNotEmpty(str)) {
-						// A positive integer without leading zeros, optionally prefixed by "+", a
-						// sign that Integer.parseInt accepts.
-						String regex = "^\\+?[1-9][0-9]*$";
+						// A positive integer of up to nine digits without leading zeros, so that it
+						// fits an int, optionally prefixed by "+", a sign that Integer.parseInt accepts.
+						String regex = "^\\+?[1-9][0-9]{0,8}$";
 						Pattern p = Pattern.compile(regex);
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
@@ -265,9 +265,9 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 			request.addParameter("userName", chenApplication.getShopInfo()
 					.getUserName());
 			request.addParameter("psw", chenApplication.getShopInfo().getPsw());
-			// If the value contains "¥", its first character is dropped, so "¥12.5" is sent as
+			// If the value starts with "¥", that sign is dropped, so "¥12.5" is sent as
 			// "12.5".
-			request.addParameter("value", value.contains("¥") ? value.substring(1, value.length()) : value);
+			request.addParameter("value", value.startsWith("¥") ? value.substring(1, value.length()) : value);
 			chenApplication.asyInvoke(new ThreadAid(new EditReportListener(),
 					request));
 		} else {
@@ -279,7 +279,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 			request.addParameter("userName", chenApplication.getShopInfo()
 					.getUserName());
 			request.addParameter("psw", chenApplication.getShopInfo().getPsw());
-			request.addParameter("value", value.contains("¥") ? value.substring(1, value.length()) : value);
+			request.addParameter("value", value.startsWith("¥") ? value.substring(1, value.length()) : value);
 			chenApplication.asyInvoke(new ThreadAid(new EditReportListener(),
 					request));
 		}

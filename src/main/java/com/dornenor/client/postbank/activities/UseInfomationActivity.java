@@ -52,9 +52,8 @@ public class UseInfomationActivity extends BaseActivity{
 	}
 	
 	public String getFromAssets(String fileName){
-		try {
-			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line="";
 			String Result="";
 			// Lines are joined without separators, so line breaks in the file are lost.

@@ -226,7 +226,7 @@ public class ChenApplication extends Application {
 		 if(knetInfo!=null){
 			 inde=knetInfo.getSubtype();
 		 }
-		  if(wifiInfo.isConnected() || !netInfo.isConnected()){
+		  if(wifiInfo.isConnected() || netInfo == null || !netInfo.isConnected()){
 		  
 		   } else if(netInfo.isConnected()&& (inde==1||inde==2||inde==4)){ // 2g
 		    isGoodNetWork=false;

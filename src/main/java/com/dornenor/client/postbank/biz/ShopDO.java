@@ -580,7 +580,7 @@ public class ShopDO extends BaseDO {
 
     /**
      * Concatenates every field declared in this class but never calls super.toString(), so nothing
-     * from BaseDO appears. Null fields print as "null".
+     * from BaseDO appears. Null fields print as "null"; the password prints masked.
      */
     @Override
     public String toString() {
@@ -594,7 +594,8 @@ public class ShopDO extends BaseDO {
                 + ", invoiceState=" + invoiceState + ", invoicePrice=" + invoicePrice + ", shopNotice=" + shopNotice
                 + ", minPrice=" + minPrice + ", deliverFee=" + deliverFee + ", promotionInfo=" + promotionInfo
                 + ", openTime=" + openTime + ", deliverAverageTime=" + deliverAverageTime + ", volume=" + volume
-                + ", psw=" + psw + ", unitPrice=" + unitPrice + ", standPrice=" + standPrice + ", saleRecord="
+                + ", psw=" + (psw == null ? null : "******")
+                + ", unitPrice=" + unitPrice + ", standPrice=" + standPrice + ", saleRecord="
                 + saleRecord + ", saleCount=" + saleCount + ", saleMoney=" + saleMoney + ", money=" + money
                 + ", payway=" + payway + ", postway=" + postway + ", shopAddress=" + shopAddress + ", userName="
                 + userName + "]";

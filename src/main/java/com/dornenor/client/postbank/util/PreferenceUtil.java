@@ -187,11 +187,11 @@ public class PreferenceUtil {
 	}
 	
 	public static long getUserId(){
-		return ChenApplication.mPref.getLong(KEYS.USER_ID, 0);
+		return Long.parseLong(ChenApplication.mPref.getString(KEYS.USER_ID, "0"));
 	}
 	public static void setUserId(long UserId){
 		Editor editor = ChenApplication.mPref.edit();
-		editor.putLong(KEYS.USER_ID, UserId);
+		editor.putString(KEYS.USER_ID, String.valueOf(UserId));
 		editor.commit();
 	}
 	
