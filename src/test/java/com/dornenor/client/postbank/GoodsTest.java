@@ -173,6 +173,7 @@ public class GoodsTest extends ShopAppTest {
 		send.performClick();
 		assertEquals("商品名称至少两个字", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.edt_goods_title, "香蕉");
+		choosePhoto(add, R.id.img_add_face, new Intent().putExtra("outputX", 320)); // the crop hands back no bitmap
 		send.performClick();
 		assertEquals("您还没有选择商品图片", ShadowToast.getTextOfLatestToast());
 		choosePhoto(add, R.id.img_add_face);
@@ -269,18 +270,116 @@ public class GoodsTest extends ShopAppTest {
 		assertEquals("调味品", result.getStringExtra("cateName"));
 	}
 
+	@Test
+	public void eachListLoadsThePageTheServerRefusedOnceItAnswersAgain() {
+		synchronized (server) { // ten more sold out (20-29) and in the storehouse (30-39): 13 in each list
+			for (int id = 20; id < 40; id++) {
+				ShopServer.Good g = new ShopServer.Good();
+				g.id = id;
+				g.name = "新品" + id;
+				g.catId = 2;
+				g.shopId = 1;
+				g.isShow = id < 30 ? 1 : 0;
+				g.unit = "个";
+				server.goods.add(g);
+			}
+		}
+		MainActivity main = openMain();
+		String[] tags = { "saling", "soldout", "storehouse" };
+		for (int i = 0; i < tags.length; i++) {
+			pickList(main, i);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			waitForRequests();
+			ListView list = list(main, tags[i]);
+			assertEquals(10, list.getCount());
+			String psw = server.shop.psw;
+			synchronized (server) {
+				server.shop.psw = "changed";
+			}
+			list.getAdapter().getView(9, null, list); // page 2 is refused
+			waitForRequests();
+			assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
+			View loading = fragment(main, tags[i]).getView().findViewById(R.id.large_more_process_framelayout);
+			assertEquals(View.GONE, loading.getVisibility());
+			synchronized (server) {
+				server.shop.psw = psw;
+			}
+			list.getAdapter().getView(9, null, list); // shown again: page 2 loads
+			waitForRequests();
+			assertEquals(tags[i], 13, list.getCount());
+		}
+	}
+
+	@Test
+	public void withTheServerDownEachGoodsScreenSaysSoAndStaysOpen() {
+		MainActivity main = openMain();
+		row(list(main, "saling"), 0).findViewById(R.id.goods_img).performClick();
+		Intent editGood = shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.btn_add_goods).performClick();
+		AddGoodsActivity add = start(AddGoodsActivity.class, shadowOf(main).getNextStartedActivity());
+		type(add, R.id.edt_goods_title, "进口香蕉");
+		type(add, R.id.edt_goods_price, "12.5");
+		type(add, R.id.edt_goods_storenum, "8");
+		choosePhoto(add, R.id.img_add_face);
+		add.findViewById(R.id.layoutSix).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("unit", "斤"));
+		add.findViewById(R.id.layoutSeven).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("cateName", "时令蔬菜").putExtra("cateId", 3));
+		server.stop();
+
+		click(add, R.id.addGoodsBut);
+		assertToldOffline(add);
+		EditGoodsActivity edit = start(EditGoodsActivity.class, editGood);
+		click(edit, R.id.btn_add_finish);
+		assertToldOffline(edit);
+
+		CommoditySpecificationActivity units = start(CommoditySpecificationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommoditySpecificationActivity.class));
+		assertToldOffline(units);
+		units.findViewById(R.id.unitSave).performClick(); // nothing to pick: returns no unit
+		assertTrue(units.isFinishing());
+		AddUnitActivity addUnit = start(AddUnitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddUnitActivity.class));
+		type(addUnit, R.id.addUnitText, "盒");
+		click(addUnit, R.id.unit_submit);
+		assertToldOffline(addUnit);
+
+		assertToldOffline(start(GoodsCategoriesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsCategoriesActivity.class)));
+		AddCateActivity addCate = start(AddCateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddCateActivity.class).putExtra("id", 1));
+		type(addCate, R.id.addCateText, "进口水果");
+		click(addCate, R.id.cate_submit);
+		assertToldOffline(addCate);
+		assertToldOffline(start(CateListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CateListActivity.class).putExtra("catId", 4)));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The screen said the server can't be reached and is still open; the toast is then cleared. */
+	private static void assertToldOffline(Activity screen) {
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		ShadowToast.reset();
+	}
 
 	/** Taps the photo, picks the gallery, and hands back a picked picture and then the crop's bitmap. */
 	private void choosePhoto(Activity screen, int photo) {
+		choosePhoto(screen, photo, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Taps the photo, picks the gallery, and hands back a picked picture and then the crop's result. */
+	private void choosePhoto(Activity screen, int photo, Intent cropped) {
 		screen.findViewById(photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/1")));
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped);
 	}
 
 	private void pickList(MainActivity main, int index) {

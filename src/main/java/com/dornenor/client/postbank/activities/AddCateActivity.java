@@ -83,9 +83,11 @@ public class AddCateActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 
-				if (response.isSuccess()) {
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					toastShort("添加成功");
-					// The activity closes on both success and failure.
+					// The activity closes whether the server accepts or refuses.
 					AddCateActivity.this.finish();
 				} else {
 					toastLong("加载失败");

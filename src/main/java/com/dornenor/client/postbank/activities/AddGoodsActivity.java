@@ -215,8 +215,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 				
 				// img holds the Base64 text sent as the "img" parameter. checkParams refuses to
 				// submit while it is empty.
-				img = this.encodeImg(photo);
 				if (photo != null) {
+					img = this.encodeImg(photo);
 					Drawable drawable = new BitmapDrawable(photo);
 					img_add_face.setImageDrawable(drawable);
 				}
@@ -368,7 +368,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 						e.printStackTrace();
 					}
 
-					if (response.isSuccess()) {
+					if (response == null) {
+						toastShort("无法连接服务器");
+					} else if (response.isSuccess()) {
 						toastLong("新增商品成功");
 						AddGoodsActivity.this.finish();
 					} else {

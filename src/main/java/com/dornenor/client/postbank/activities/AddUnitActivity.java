@@ -82,9 +82,11 @@ public class AddUnitActivity extends BaseActivity{
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				// The page closes on both outcomes; a failure shows a fixed message, not the
-				// server's.
-				if(response.isSuccess()){
+				// The page closes whether the server accepts or refuses; a refusal shows a fixed
+				// message, not the server's.
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if(response.isSuccess()){
 					toastShort("添加成功");
 	             	AddUnitActivity.this.finish();
 				}else{ //请求错误处理

@@ -113,7 +113,9 @@ public class CateListActivity extends BaseActivity {
 	    } catch (ExecutionException e) {
 		e.printStackTrace();
 	    }
-	    if (response.isSuccess()) {
+	    if (response == null) {
+		toastShort("无法连接服务器");
+	    } else if (response.isSuccess()) {
 		JSONObject json = JsonUtil.getJsonObject(response.getModel());
 		// The adapter reads the cates field on every call, so reassigning it and then notifying
 		// refreshes the list.

@@ -73,7 +73,7 @@ public class CommoditySpecificationActivity extends BaseActivity {
 			public void onClick(View v) {
 				// getChildAt only counts rows that are laid out. Index i lines up with unit[i]
 				// only while every row is laid out and none is scrolled away.
-				int j = unitAdapter.getCount();
+				int j = (unitAdapter == null) ? 0 : unitAdapter.getCount();
 
 				// 此时全部的开关 已经是他点击的状态，然后遍历所有数据得到所有开关状态
 				for (int i = 0; i < j; i++) {
@@ -140,7 +140,9 @@ public class CommoditySpecificationActivity extends BaseActivity {
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
-			if (response.isSuccess()) {
+			if (response == null) {
+				toastShort("无法连接服务器");
+			} else if (response.isSuccess()) {
 				// data情况处理
 				JSONObject jsondata = JsonUtil.getJSONObject(
 						JsonUtil.getJsonObject(response.getModel()), "data");

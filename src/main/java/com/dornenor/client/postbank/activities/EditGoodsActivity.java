@@ -329,7 +329,9 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				if (response.isSuccess()) {
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					toastLong("修改商品成功");
 					EditGoodsActivity.this.finish();
 				} else {

@@ -288,7 +288,9 @@ public class GoodsCategoriesActivity extends BaseActivity implements View.OnClic
 				}
 				// On a failed response the previous list stays as it was. The refresh is posted to
 				// the UI thread.
-				if (response.isSuccess()) {
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					cateList.clear();
 					JSONObject json = JsonUtil.getJsonObject(response.getModel());
 					cateList.addAll(CatHelper.getCateGorys(json));

@@ -35,9 +35,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
- * Base for the paged goods lists. A subclass's request() fetches page `page` and appends it to
- * dataItemList. isRequsting and isLastPage stop a second load while one is running, and any load
- * after the last page.
+ * Base for the paged goods lists. A subclass's request() fetches page `page`, appends it to
+ * dataItemList and only then moves `page` on, so a page that failed is asked for again.
+ * isRequsting and isLastPage stop a second load while one is running, and any load after the
+ * last page.
  */
 public abstract class GoodsContentBaseFragment extends BaseFragment {
 
@@ -56,7 +57,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 	protected ListAdapter listAdapter;
 
 	/**
-	 * Pages count from 1; onResume resets this to 1.
+	 * The page to load next, counted from 1; onResume resets this to 1.
 	 */
 	protected int page = 1;
 
@@ -193,7 +194,6 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 
 			// load the next page when the last row is shown and no page is loading
 			if (position >= dataItemList.size() - 1 && !isRequsting && !isLastPage) {
-				page++;
 				request();
 			}
 			holder.btn_cancle.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 			// Clearing isRequsting lets a later request() try again.
 			if (rep == null) {
 				isRequsting = false;
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
@@ -74,7 +74,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 						setViewVisiableBySynchronization(emptyFrameLayout);
 					}
 					// List and view changes are made on the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (CollectionUtil.isEmpty(list) && page == 0) {
@@ -84,6 +84,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 							// New rows are appended; onResume has already cleared the list for a
 							// fresh start.
 							dataItemList.addAll(list);
+							page++;
 							isRequsting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
 								setViewVisiableBySynchronization(emptyFrameLayout);
@@ -97,8 +98,9 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 						}
 					});
 				} else {
+					isRequsting = false;
 					toastShort(rep.getMessage());
-					setViewGoneBySynchronization(largeProgressBar);
+					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisiableBySynchronization(emptyFrameLayout);
 				}
 			}

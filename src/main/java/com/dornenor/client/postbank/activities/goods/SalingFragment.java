@@ -48,7 +48,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 			if (rep == null) {
 				// Clearing isRequsting lets a later request() try again.
 				isRequsting = false;
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
@@ -66,7 +66,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 						isLastPage = true;
 					}
 					// List and view changes are made on the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (CollectionUtil.isEmpty(list) && page == 0) {
@@ -76,6 +76,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 							// New rows are appended after the rows already loaded; onResume
 							// empties the list first.
 							dataItemList.addAll(list);
+							page++;
 							isRequsting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
 								setViewVisiableBySynchronization(emptyFrameLayout);
@@ -89,8 +90,9 @@ public class SalingFragment extends GoodsContentBaseFragment {
 						}
 					});
 				} else {
+					isRequsting = false;
 					toastShort(rep.getMessage());
-					setViewGoneBySynchronization(largeProgressBar);
+					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisiableBySynchronization(emptyFrameLayout);
 				}
 			}

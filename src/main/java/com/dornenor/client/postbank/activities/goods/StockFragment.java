@@ -48,7 +48,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 		public void onPostExecute(Response response) {
 			if(response == null) {
 				isRequsting = false ;
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
@@ -62,7 +62,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 				if(CollectionUtil.isEmpty(list)||list.size()<10){
 					isLastPage = true;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if(CollectionUtil.isEmpty(list)&&page==0){
@@ -70,6 +70,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 							setViewVisiableBySynchronization(emptyFrameLayout);
 						}
 						dataItemList.addAll(list);
+						page++;
 						isRequsting = false;
 						if(CollectionUtil.isEmpty(dataItemList)) {
 							setViewVisiableBySynchronization(emptyFrameLayout);
@@ -78,16 +79,18 @@ public class StockFragment extends GoodsContentBaseFragment{
 							setViewGoneBySynchronization(emptyFrameLayout);
 							if(listAdapter!=null){
 								listAdapter.notifyDataSetChanged();
-								setViewGoneBySynchronization(largeLoadingLayout);
-								setViewVisiableBySynchronization(listView);
 							}else{
 								listAdapter = new ListAdapter(mContext);
+								listView.setAdapter(listAdapter);
 							}
+							setViewGoneBySynchronization(largeLoadingLayout);
+							setViewVisiableBySynchronization(listView);
 						}
 					}});
 			}else {
+				isRequsting = false;
 				toastShort(response.getMessage());
-				setViewGoneBySynchronization(largeProgressBar);
+				setViewGoneBySynchronization(largeLoadingLayout);
 				setViewVisiableBySynchronization(emptyFrameLayout);
 			}
 		}
