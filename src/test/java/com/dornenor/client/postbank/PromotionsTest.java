@@ -15,10 +15,14 @@ import android.widget.TimePicker;
 import com.dornenor.client.postbank.activities.AddPromotionActivity;
 import com.dornenor.client.postbank.activities.MainActivity;
 import com.dornenor.client.postbank.activities.SelectDateActivity;
+import com.dornenor.client.postbank.biz.ItemDO;
+import com.dornenor.client.postbank.biz.PromotionDO;
+import com.dornenor.client.postbank.biz.json.PromotionHelper;
 import com.dornenor.client.postbank.util.PriceUtil;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +139,128 @@ public class PromotionsTest extends ShopAppTest {
 		assertEquals(2, p.promotionType);
 		assertEquals(8000, p.promotionPrice);
 		assertEquals(1000, p.money);
+	}
+
+	@Test
+	public void eachPageOfPromotionsIsAskedOnceAndAFailedPageAgain() {
+		synchronized (server) { // 22 promotions: pages of 10, 10 and 2
+			for (int i = 0; i < 10; i++) {
+				ShopServer.Promotion p = new ShopServer.Promotion();
+				p.promotionId = 100 + i;
+				p.promotionType = 4;
+				p.name = "全场折扣" + i;
+				p.promotionPrice = 95;
+				p.startDate = server.promotions.get(0).startDate;
+				p.endDate = server.promotions.get(0).endDate;
+				server.promotions.add(p);
+			}
+		}
+		MainActivity main = openMain();
+		ListView list = openPromotions(main);
+		assertEquals(10, list.getAdapter().getCount());
+		list.getAdapter().getView(9, null, list); // the last row shows: page 2 loads
+		list.getAdapter().getView(9, null, list); // and shows again while it loads
+		waitForRequests();
+		assertEquals(20, list.getAdapter().getCount());
+
+		String base = server.baseUrl();
+		System.setProperty("weidu.base.url", base + "gone/");
+		list.getAdapter().getView(19, null, list); // page 3 fails
+		waitForRequests();
+		System.setProperty("weidu.base.url", base);
+		assertEquals(20, list.getAdapter().getCount());
+		list.getAdapter().getView(19, null, list); // and is asked again
+		waitForRequests();
+		assertEquals(22, list.getAdapter().getCount());
+		assertEquals(server.promotions.get(0).name, text(list.getAdapter().getView(21, null, list), R.id.promotion_info));
+	}
+
+	@Test
+	public void returningWithTheServerDownEmptiesTheListAndItStillScrolls() {
+		MainActivity main = openMain();
+		ListView list = openPromotions(main);
+		assertEquals(10, list.getAdapter().getCount());
+		server.stop();
+		resume(main);
+		list.scrollListBy(list.getHeight()); // the user drags the list
+		waitForRequests();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void goodsPagesOfTheAddScreenSurviveFailuresAndAreAskedOnce() {
+		synchronized (server) { // 22 goods on sale
+			for (int id = 20; id <= 28; id++) {
+				ShopServer.Good g = new ShopServer.Good();
+				g.id = id;
+				g.name = "新品" + id;
+				g.catId = 2;
+				g.shopId = 1;
+				g.isShow = 1;
+				g.stockNum = 5;
+				g.unit = "个";
+				server.goods.add(g);
+			}
+		}
+		MainActivity main = openMain();
+		openPromotions(main);
+		main.findViewById(R.id.btn_addpromotion).performClick();
+		AddPromotionActivity add = start(AddPromotionActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView goods = (ListView) add.findViewById(R.id.add_promotion_list);
+		assertEquals(10, goods.getAdapter().getCount());
+
+		String base = server.baseUrl();
+		System.setProperty("weidu.base.url", base + "gone/");
+		goods.getAdapter().getView(9, null, goods); // page 2 fails
+		waitForRequests();
+		System.setProperty("weidu.base.url", base);
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		String psw = server.shop.psw;
+		synchronized (server) {
+			server.shop.psw = "changed";
+		}
+		goods.getAdapter().getView(9, null, goods); // the server refuses page 2
+		waitForRequests();
+		assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
+		synchronized (server) {
+			server.shop.psw = psw;
+		}
+		goods.getAdapter().getView(9, null, goods); // page 2 at last
+		goods.getAdapter().getView(9, null, goods); // shown again while it loads
+		waitForRequests();
+		assertEquals(20, goods.getAdapter().getCount());
+		goods.getAdapter().getView(19, null, goods);
+		waitForRequests();
+		assertEquals(22, goods.getAdapter().getCount());
+		assertEquals(20L, ((ItemDO) goods.getAdapter().getItem(8)).getId());
+		assertEquals(1L, ((ItemDO) goods.getAdapter().getItem(21)).getId());
+	}
+
+	@Test
+	public void addingWithTheServerDownTellsTheUserAndStays() {
+		MainActivity main = openMain();
+		openPromotions(main);
+		main.findViewById(R.id.btn_addpromotion).performClick();
+		AddPromotionActivity add = start(AddPromotionActivity.class, shadowOf(main).getNextStartedActivity());
+		pickType(add, 3);
+		((EditText) add.findViewById(R.id.edt_store_info)).setText("全场9折");
+		((EditText) add.findViewById(R.id.edt_store_rate)).setText("9");
+		pickDate(add, R.id.edt_store_start, 0, 0);
+		pickDate(add, R.id.edt_store_end, 23, 59);
+		server.stop();
+		add.findViewById(R.id.btn_addpromotion).performClick();
+		waitForRequests();
+		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aPromotionWithoutGoodsIsRead() throws Exception {
+		List<PromotionDO> read = PromotionHelper.getPromotions(new JSONObject("{\"success\":true,\"data\":{\"promotionList\":"
+				+ "[{\"promotionId\":\"12\",\"promotionType\":4,\"name\":\"全场9.5折\",\"promotionPrice\":95}]}}"));
+		assertEquals(1, read.size());
+		assertEquals("全场9.5折", read.get(0).getPromotionInfo());
+		assertTrue(read.get(0).getItems().isEmpty());
 	}
 
 	private ListView openPromotions(MainActivity main) {

@@ -55,10 +55,11 @@ public class AddPromotionActivity extends BaseActivity implements
 	private int catId;
 	private TextView edt_store_start, edt_store_end;
 	/**
-	 * Shared by the goods-list and add requests; each dismiss listener reads whatever future was
-	 * stored last.
+	 * The goods-list request's future, read by ReportListener; the add request keeps its own in
+	 * addResponseFuture for AddPromotionListener.
 	 */
 	private Future<Response> indexResponseFuture;
+	private Future<Response> addResponseFuture;
 	private int page;
 	private BaseItemAdaper mAdapter;
 	protected boolean isRequsting = false;
@@ -142,7 +143,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		Dialog progressDialog = showNewDialog("正在新增商品"); // 弹出框
 		progressDialog.show();
 		progressDialog.setOnDismissListener(new AddPromotionListener());
-		indexResponseFuture = chenApplication
+		addResponseFuture = chenApplication
 				.asyInvoke(new NewThreadHelper(progressDialog, request));// 发送请求并等待服务器返回结果
 	}
 
@@ -151,7 +152,7 @@ public class AddPromotionActivity extends BaseActivity implements
 	 */
 	public void requestGoods() {
 		// Only one list request runs at a time, and none once a short page has been seen;
-		// isRequsting is cleared when the results are appended or the connection fails.
+		// isRequsting is cleared when the results are appended or the request fails.
 		if (!isRequsting && !isLastPage) {
 			isRequsting = true;
 			RemoteManager remoteManager = RemoteManager
@@ -190,7 +191,12 @@ public class AddPromotionActivity extends BaseActivity implements
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				if (response.isSuccess()) {
+				if (response == null) {
+					// A failed page is asked again when the last row shows next time.
+					isRequsting = false;
+					page--;
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					JSONObject json = JsonUtil.getJsonObject(response
 							.getModel());
 					final List<ItemDO> list = ItemHelper.getItems(json);
@@ -211,6 +217,10 @@ public class AddPromotionActivity extends BaseActivity implements
 							}
 						}
 					});
+				} else {
+					isRequsting = false;
+					page--;
+					toastShort(response.getMessage());
 				}
 			}
 		}
@@ -221,18 +231,20 @@ public class AddPromotionActivity extends BaseActivity implements
 	class AddPromotionListener implements DialogInterface.OnDismissListener {
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
-			if (indexResponseFuture == null) {
+			if (addResponseFuture == null) {
 				isRequsting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
-					response = indexResponseFuture.get();
+					response = addResponseFuture.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				if (response.isSuccess()) {
+				if (response == null) {
+					toastShort("无法连接服务器");
+				} else if (response.isSuccess()) {
 					toastLong("添加成功");
 					finish();
 				} else { // 请求错误处理
@@ -358,9 +370,9 @@ public class AddPromotionActivity extends BaseActivity implements
 					item.setIsSelected(!item.getIsSelected()); // 取反
 				}
 			});
-			// Reaching the last row asks for the next page; requestGoods' guard drops the call
-			// while a load is running or after the last page.
-			if (position >= items.size() - 1) {// 预加载
+			// Reaching the last row asks for the next page, unless a load is running or the last
+			// page was seen.
+			if (position >= items.size() - 1 && !isRequsting && !isLastPage) {// 预加载
 				page++;
 				requestGoods();
 			}

@@ -237,8 +237,8 @@ public class PromotionActivity extends BaseFragment {
 			}
 			holder.promotion_start.setText(StringUtil.jiequ(promotions.get(position).getStartDate()));
 			holder.promotion_end.setText(StringUtil.jiequ(promotions.get(position).getEndDate()));
-			// last row shown: load the next page
-			if (position >= promotions.size() - 1) {
+			// last row shown: load the next page, unless one is loading or the last was seen
+			if (position >= promotions.size() - 1 && !isRequsting && !isLastPage) {
 				page++;
 				requestPromotion();
 			}
@@ -261,6 +261,7 @@ public class PromotionActivity extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		promotions.clear();
+		mAdapter.notifyDataSetChanged();
 		page=1;
 		isRequsting=false;
 		isLastPage = false;
@@ -289,8 +290,11 @@ public class PromotionActivity extends BaseFragment {
 					e.printStackTrace();
 				}
 				if (response == null) {
-					// Clearing the flag lets a later scroll or resume try again.
+					// Clearing the flag and stepping the page back lets a later scroll ask for
+					// the same page again, or a resume start over.
 					isRequsting = false;
+					page--;
+					toastShort("无法连接服务器");
 					return;
 				}
 				if (response.isSuccess()) {
@@ -315,6 +319,10 @@ public class PromotionActivity extends BaseFragment {
 							}
 						}
 					});
+				} else {
+					isRequsting = false;
+					page--;
+					toastShort(response.getMessage());
 				}
 
 			}

@@ -26,7 +26,7 @@ public class PromotionHelper {
         List<PromotionDO> promotions = CollectionUtil.newArrayList();
         JSONObject ob = JsonUtil.getJSONObject(json, "data");
         JSONArray jPro = JsonUtil.getJsonArray(ob, "promotionList");
-        for (int i = 0; i < jPro.length() ; i ++) {
+        for (int i = 0; jPro != null && i < jPro.length() ; i ++) {
             try {
                 JSONObject item = jPro.getJSONObject(i);
                 promotions.add(getItem(item));
@@ -56,7 +56,7 @@ public class PromotionHelper {
         // are skipped.
         JSONArray jItemDO = JsonUtil.getJsonArray(json, "itemList");
         List<ItemDO> items = CollectionUtil.newArrayList();
-        for (int i = 0; i < jItemDO.length() ; i ++) {
+        for (int i = 0; jItemDO != null && i < jItemDO.length() ; i ++) {
             try {
                 JSONObject Jitem = jItemDO.getJSONObject(i);
                 items.add(ItemHelper.getItem(Jitem));
