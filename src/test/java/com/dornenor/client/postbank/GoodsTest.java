@@ -47,19 +47,7 @@ public class GoodsTest extends ShopAppTest {
 
 	@Test
 	public void eachListHoldsItsGoodsPagesByTenAndRetriesAfterAFailedLoad() {
-		synchronized (server) { // 22 goods on sale: ids 28-20 and 13-1
-			for (int id = 20; id <= 28; id++) {
-				ShopServer.Good g = new ShopServer.Good();
-				g.id = id;
-				g.name = "新品" + id;
-				g.catId = 2;
-				g.shopId = 1;
-				g.isShow = 1;
-				g.stockNum = 5;
-				g.unit = "个";
-				server.goods.add(g);
-			}
-		}
+		addGoods(20, 28, 1, 5); // 22 goods on sale: ids 28-20 and 13-1
 		MainActivity main = openMain();
 		ListView saling = list(main, "saling");
 		List<Long> onSale = ids(28, 20);
@@ -118,12 +106,7 @@ public class GoodsTest extends ShopAppTest {
 	@Test
 	public void addingAGoodWithPhotoUnitAndCategoryPutsItOnSale() {
 		MainActivity main = openMain();
-		main.findViewById(R.id.btn_add_goods).performClick();
-		AddGoodsActivity add = start(AddGoodsActivity.class, shadowOf(main).getNextStartedActivity());
-		type(add, R.id.edt_goods_title, "进口香蕉");
-		type(add, R.id.edt_goods_price, "12.5");
-		type(add, R.id.edt_goods_storenum, "8");
-		choosePhoto(add, R.id.img_add_face);
+		AddGoodsActivity add = openAddGood(main);
 
 		add.findViewById(R.id.layoutSix).performClick();
 		Intent asked = shadowOf(add).getNextStartedActivity();
@@ -272,18 +255,8 @@ public class GoodsTest extends ShopAppTest {
 
 	@Test
 	public void eachListLoadsThePageTheServerRefusedOnceItAnswersAgain() {
-		synchronized (server) { // ten more sold out (20-29) and in the storehouse (30-39): 13 in each list
-			for (int id = 20; id < 40; id++) {
-				ShopServer.Good g = new ShopServer.Good();
-				g.id = id;
-				g.name = "新品" + id;
-				g.catId = 2;
-				g.shopId = 1;
-				g.isShow = id < 30 ? 1 : 0;
-				g.unit = "个";
-				server.goods.add(g);
-			}
-		}
+		addGoods(20, 29, 1, 0); // ten more sold out (20-29) and in the storehouse (30-39): 13 in each list
+		addGoods(30, 39, 0, 0);
 		MainActivity main = openMain();
 		String[] tags = { "saling", "soldout", "storehouse" };
 		for (int i = 0; i < tags.length; i++) {
@@ -315,12 +288,7 @@ public class GoodsTest extends ShopAppTest {
 		MainActivity main = openMain();
 		row(list(main, "saling"), 0).findViewById(R.id.goods_img).performClick();
 		Intent editGood = shadowOf(main).getNextStartedActivity();
-		main.findViewById(R.id.btn_add_goods).performClick();
-		AddGoodsActivity add = start(AddGoodsActivity.class, shadowOf(main).getNextStartedActivity());
-		type(add, R.id.edt_goods_title, "进口香蕉");
-		type(add, R.id.edt_goods_price, "12.5");
-		type(add, R.id.edt_goods_storenum, "8");
-		choosePhoto(add, R.id.img_add_face);
+		AddGoodsActivity add = openAddGood(main);
 		add.findViewById(R.id.layoutSix).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("unit", "斤"));
@@ -364,6 +332,17 @@ public class GoodsTest extends ShopAppTest {
 		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		ShadowToast.reset();
+	}
+
+	/** Opens the add screen from the goods tab and fills in a name, price, stock and photo. */
+	private AddGoodsActivity openAddGood(MainActivity main) {
+		main.findViewById(R.id.btn_add_goods).performClick();
+		AddGoodsActivity add = start(AddGoodsActivity.class, shadowOf(main).getNextStartedActivity());
+		type(add, R.id.edt_goods_title, "进口香蕉");
+		type(add, R.id.edt_goods_price, "12.5");
+		type(add, R.id.edt_goods_storenum, "8");
+		choosePhoto(add, R.id.img_add_face);
+		return add;
 	}
 
 	/** Taps the photo, picks the gallery, and hands back a picked picture and then the crop's bitmap. */

@@ -189,19 +189,7 @@ public class PromotionsTest extends ShopAppTest {
 
 	@Test
 	public void goodsPagesOfTheAddScreenSurviveFailuresAndAreAskedOnce() {
-		synchronized (server) { // 22 goods on sale
-			for (int id = 20; id <= 28; id++) {
-				ShopServer.Good g = new ShopServer.Good();
-				g.id = id;
-				g.name = "新品" + id;
-				g.catId = 2;
-				g.shopId = 1;
-				g.isShow = 1;
-				g.stockNum = 5;
-				g.unit = "个";
-				server.goods.add(g);
-			}
-		}
+		addGoods(20, 28, 1, 5); // 22 goods on sale
 		MainActivity main = openMain();
 		openPromotions(main);
 		main.findViewById(R.id.btn_addpromotion).performClick();

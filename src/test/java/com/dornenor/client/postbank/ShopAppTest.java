@@ -110,6 +110,23 @@ public abstract class ShopAppTest {
 		return field.get(target);
 	}
 
+	/** Adds goods with ids from..to to the seeded shop, shown (isShow 1) or in the storehouse (0), each with that stock. */
+	protected void addGoods(int from, int to, int isShow, int stockNum) {
+		synchronized (server) {
+			for (int id = from; id <= to; id++) {
+				ShopServer.Good g = new ShopServer.Good();
+				g.id = id;
+				g.name = "新品" + id;
+				g.catId = 2;
+				g.shopId = 1;
+				g.isShow = isShow;
+				g.stockNum = stockNum;
+				g.unit = "个";
+				server.goods.add(g);
+			}
+		}
+	}
+
 	/** Types an account and password into the login screen and taps login. */
 	protected void logIn(LoginActivity login, String account, String psw) {
 		type(login, R.id.login_account, account);
