@@ -66,14 +66,11 @@ public class GoodsTest extends ShopAppTest {
 		waitForRequests();
 		assertEquals(ids(16, 14), rowIds(list(main, "soldout")));
 
-		String base = server.baseUrl();
-		System.setProperty("weidu.base.url", base + "gone/");
-		pickList(main, 2);
+		unreachable(() -> pickList(main, 2));
 		View storehouse = fragment(main, "storehouse").getView();
 		View retry = storehouse.findViewById(R.id.largeloadref);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		assertEquals("网络请求失败，请重新刷新", ShadowToast.getTextOfLatestToast());
-		System.setProperty("weidu.base.url", base);
 		retry.performClick();
 		waitForRequests();
 		assertEquals(ids(19, 17), rowIds(list(main, "storehouse")));
@@ -265,18 +262,10 @@ public class GoodsTest extends ShopAppTest {
 			waitForRequests();
 			ListView list = list(main, tags[i]);
 			assertEquals(10, list.getCount());
-			String psw = server.shop.psw;
-			synchronized (server) {
-				server.shop.psw = "changed";
-			}
-			list.getAdapter().getView(9, null, list); // page 2 is refused
-			waitForRequests();
+			refused(() -> list.getAdapter().getView(9, null, list)); // page 2 is refused
 			assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
 			View loading = fragment(main, tags[i]).getView().findViewById(R.id.large_more_process_framelayout);
 			assertEquals(View.GONE, loading.getVisibility());
-			synchronized (server) {
-				server.shop.psw = psw;
-			}
 			list.getAdapter().getView(9, null, list); // shown again: page 2 loads
 			waitForRequests();
 			assertEquals(tags[i], 13, list.getCount());

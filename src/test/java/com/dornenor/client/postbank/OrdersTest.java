@@ -312,17 +312,10 @@ public class OrdersTest extends ShopAppTest {
 		orders.getView().findViewById(R.id.txt_search).performClick();
 		SearchActivity search = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView found = (ListView) search.findViewById(R.id.order_list);
-		String psw = server.shop.psw;
-		synchronized (server) {
-			server.shop.psw = "654321"; // changed elsewhere meanwhile
-		}
 		type(search, R.id.edt_search, "JH1000");
-		click(search, R.id.btn_search);
+		refused(() -> click(search, R.id.btn_search)); // the password was changed elsewhere meanwhile
 		assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
 
-		synchronized (server) {
-			server.shop.psw = psw;
-		}
 		click(search, R.id.btn_search);
 		assertEquals(10, found.getAdapter().getCount());
 		found.getAdapter().getView(9, null, found); // the last row shows: page 2 is asked for

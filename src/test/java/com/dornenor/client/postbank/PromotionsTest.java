@@ -163,11 +163,7 @@ public class PromotionsTest extends ShopAppTest {
 		waitForRequests();
 		assertEquals(20, list.getAdapter().getCount());
 
-		String base = server.baseUrl();
-		System.setProperty("weidu.base.url", base + "gone/");
-		list.getAdapter().getView(19, null, list); // page 3 fails
-		waitForRequests();
-		System.setProperty("weidu.base.url", base);
+		unreachable(() -> list.getAdapter().getView(19, null, list)); // page 3 fails
 		assertEquals(20, list.getAdapter().getCount());
 		list.getAdapter().getView(19, null, list); // and is asked again
 		waitForRequests();
@@ -197,22 +193,10 @@ public class PromotionsTest extends ShopAppTest {
 		ListView goods = (ListView) add.findViewById(R.id.add_promotion_list);
 		assertEquals(10, goods.getAdapter().getCount());
 
-		String base = server.baseUrl();
-		System.setProperty("weidu.base.url", base + "gone/");
-		goods.getAdapter().getView(9, null, goods); // page 2 fails
-		waitForRequests();
-		System.setProperty("weidu.base.url", base);
+		unreachable(() -> goods.getAdapter().getView(9, null, goods)); // page 2 fails
 		assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
-		String psw = server.shop.psw;
-		synchronized (server) {
-			server.shop.psw = "changed";
-		}
-		goods.getAdapter().getView(9, null, goods); // the server refuses page 2
-		waitForRequests();
+		refused(() -> goods.getAdapter().getView(9, null, goods)); // the server refuses page 2
 		assertEquals(ShopServer.REFUSED, ShadowToast.getTextOfLatestToast());
-		synchronized (server) {
-			server.shop.psw = psw;
-		}
 		goods.getAdapter().getView(9, null, goods); // page 2 at last
 		goods.getAdapter().getView(9, null, goods); // shown again while it loads
 		waitForRequests();

@@ -127,6 +127,27 @@ public abstract class ShopAppTest {
 		}
 	}
 
+	/** Runs a step while the server refuses the app's password, waits for its requests, then lets it in again. */
+	protected void refused(Runnable step) {
+		String psw = server.shop.psw;
+		synchronized (server) {
+			server.shop.psw = "changed";
+		}
+		step.run();
+		waitForRequests();
+		synchronized (server) {
+			server.shop.psw = psw;
+		}
+	}
+
+	/** Runs a step while the app's base URL is one the server does not serve, waits for its requests, then points it back. */
+	protected void unreachable(Runnable step) {
+		System.setProperty("weidu.base.url", server.baseUrl() + "gone/");
+		step.run();
+		waitForRequests();
+		System.setProperty("weidu.base.url", server.baseUrl());
+	}
+
 	/** Types an account and password into the login screen and taps login. */
 	protected void logIn(LoginActivity login, String account, String psw) {
 		type(login, R.id.login_account, account);
