@@ -524,23 +524,23 @@ public class AddPromotionActivity extends BaseActivity implements
 					// Type 1 (item discount) shows the goods list and the sign label; the label
 					// reads "折扣".
 					if(catId==1){
-						setViewVisiableBySynchronization(txt_sign);
-						setViewVisiableBySynchronization(add_promotion_list);
+						setViewVisibleBySynchronization(txt_sign);
+						setViewVisibleBySynchronization(add_promotion_list);
 						txt_changemoney.setText("折扣");
 					}
 					// Type 2 shows the amount row and hides the goods list, since it applies
 					// without picking goods.
 					if(catId==2){
-						setViewVisiableBySynchronization(view_money);
-						setViewVisiableBySynchronization(view_split);
+						setViewVisibleBySynchronization(view_money);
+						setViewVisibleBySynchronization(view_split);
 						setViewGoneBySynchronization(add_promotion_list);
 						setViewGone(txt_sign);
 						txt_changemoney.setText("满足金额");
 					}
 					// Type 3 shows the goods list and hides the amount row.
 					if(catId==3){
-						setViewVisiableBySynchronization(txt_sign);
-						setViewVisiableBySynchronization(add_promotion_list);
+						setViewVisibleBySynchronization(txt_sign);
+						setViewVisibleBySynchronization(add_promotion_list);
 						setViewGoneBySynchronization(view_money);
 						txt_changemoney.setText("满足金额");
 					}

@@ -162,7 +162,7 @@ public class CommoditySpecificationActivity extends BaseActivity {
 							unit = new String[1];
 							unit[0] = unitStr;
 						}
-						setViewVisiableBySynchronization(listUnit);
+						setViewVisibleBySynchronization(listUnit);
 						// Each load builds a new adapter over the new array, so the save loop
 						// always counts the current units.
 						unitAdapter = new AddGoodsUnitAdapter(getBaseContext(), unit);

@@ -145,21 +145,21 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		if (order.getStatus() == 3) {
 			status = 5;
 			setViewGoneBySynchronization(layoutButtom2);
-			setViewVisiableBySynchronization(layoutButtom);
+			setViewVisibleBySynchronization(layoutButtom);
 			setViewGoneBySynchronization(layoutButtom3);
 			orderStatus.setText("待处理");
 			orderStatus.setBackgroundResource(R.color.orange_light);
 		} else if (order.getStatus() == 4) {
 			status = 5;
 			setViewGoneBySynchronization(layoutButtom2);
-			setViewVisiableBySynchronization(layoutButtom);
+			setViewVisibleBySynchronization(layoutButtom);
 			setViewGoneBySynchronization(layoutButtom3);
 			orderStatus.setText("待处理");
 			orderStatus.setBackgroundResource(R.color.orange_light);
 		} else if (order.getStatus() == 5) {
 			status = 5;
 			setViewGoneBySynchronization(layoutButtom2);
-			setViewVisiableBySynchronization(layoutButtom);
+			setViewVisibleBySynchronization(layoutButtom);
 			setViewGoneBySynchronization(layoutButtom3);
 			orderStatus.setText("待处理");
 			orderStatus.setBackgroundResource(R.color.orange_light);
@@ -168,13 +168,13 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			orderStatus.setText("待发货");
 			setViewGoneBySynchronization(layoutButtom);
 			setViewGoneBySynchronization(layoutButtom3);
-			setViewVisiableBySynchronization(layoutButtom2);
+			setViewVisibleBySynchronization(layoutButtom2);
 			orderStatus.setBackgroundResource(R.color.color_red);
 		} else if (order.getStatus() == 7) {
 			orderStatus.setText("已发货");
 			setViewGoneBySynchronization(layoutButtom);
 			setViewGoneBySynchronization(layoutButtom2);
-			setViewVisiableBySynchronization(layoutButtom3);
+			setViewVisibleBySynchronization(layoutButtom3);
 			orderStatus.setBackgroundResource(R.color.color_greens);
 		} else {
 			orderStatus.setText("已完成");
@@ -217,14 +217,14 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		if (order.getPostWay() == 1) {
 			setViewGoneBySynchronization(orderUserAddress);
 			setViewGoneBySynchronization(orderUserAddrInfo);
-			setViewVisiableBySynchronization(storesFromMentioning);
+			setViewVisibleBySynchronization(storesFromMentioning);
 			storesFromMentioning.setText("门店自提");
 			storesFromMentioning
 					.setTextColor(getResources().getColor(R.color.red));
 		} else {
 			setViewGoneBySynchronization(storesFromMentioning);
-			setViewVisiableBySynchronization(orderUserAddress);
-			setViewVisiableBySynchronization(orderUserAddrInfo);
+			setViewVisibleBySynchronization(orderUserAddress);
+			setViewVisibleBySynchronization(orderUserAddrInfo);
 			orderUserAddrInfo.setText(order.getAddress());
 		}
 
@@ -233,8 +233,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			setViewGoneBySynchronization(orderInvoice);
 			setViewGoneBySynchronization(orderInvoiceInfo);
 		} else {
-			setViewVisiableBySynchronization(orderInvoice);
-			setViewVisiableBySynchronization(orderInvoiceInfo);
+			setViewVisibleBySynchronization(orderInvoice);
+			setViewVisibleBySynchronization(orderInvoiceInfo);
 			orderInvoiceInfo.setText(order.getInvoiceTitle());
 		}
 
@@ -243,8 +243,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			setViewGoneBySynchronization(orderRemarks);
 			setViewGoneBySynchronization(orderRemarksInfo);
 		} else {
-			setViewVisiableBySynchronization(orderRemarks);
-			setViewVisiableBySynchronization(orderRemarksInfo);
+			setViewVisibleBySynchronization(orderRemarks);
+			setViewVisibleBySynchronization(orderRemarksInfo);
 			orderRemarksInfo.setText(order.getNote());
 		}
 
@@ -260,8 +260,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			setViewGoneBySynchronization(deliverFreeInfo);
 			setViewGoneBySynchronization(deliverFree);
 		} else {
-			setViewVisiableBySynchronization(deliverFreeInfo);
-			setViewVisiableBySynchronization(deliverFree);
+			setViewVisibleBySynchronization(deliverFreeInfo);
+			setViewVisibleBySynchronization(deliverFree);
 			deliverFreeInfo.setText(order.getLogisticsMoneyStr());
 		}
 		totalPricecInfo.setText(PriceUtil.showPriceYang(order.getTotalPrice()));
@@ -461,7 +461,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 								// the page open. A second success from that bar calls finish().
 								if (flag == 0) {
 									setViewGoneBySynchronization(layoutButtom);
-									setViewVisiableBySynchronization(layoutButtom2);
+									setViewVisibleBySynchronization(layoutButtom2);
 									flag = 1;
 
 								} else {

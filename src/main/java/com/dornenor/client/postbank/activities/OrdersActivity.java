@@ -337,7 +337,7 @@ public class OrdersActivity extends BaseFragment {
                 holder.txt_item_state.setBackgroundResource(R.color.color_lightgray);
             }
             if (orderBean.isDisappear()) {
-                setViewVisiableBySynchronization(holder.txt_paystate);
+                setViewVisibleBySynchronization(holder.txt_paystate);
             } else {
                 setViewGoneBySynchronization(holder.txt_paystate);
             }

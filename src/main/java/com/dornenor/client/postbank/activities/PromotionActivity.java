@@ -197,8 +197,8 @@ public class PromotionActivity extends BaseFragment {
 			if (promotions.get(position).getPromotionType() == 1
 					|| promotions.get(position).getPromotionType() == 3) {
 				// Only promotion types 1 and 3 pass their item list through
-				// setViewVisiableBySynchronization. Other types skip that call.
-				setViewVisiableBySynchronization(holder.list_promotionitem);
+				// setViewVisibleBySynchronization. Other types skip that call.
+				setViewVisibleBySynchronization(holder.list_promotionitem);
 			}
 			// A new item adapter is built on every bind, because a recycled row may have shown
 			// another promotion.

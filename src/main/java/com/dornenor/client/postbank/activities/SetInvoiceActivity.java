@@ -64,7 +64,7 @@ public class SetInvoiceActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (group.getCheckedRadioButtonId() == R.id.radioYes) {
 					status = 1;
-					setViewVisiableBySynchronization(layoutInvoice);
+					setViewVisibleBySynchronization(layoutInvoice);
 				} else {
 					setViewGoneBySynchronization(layoutInvoice);
 					invoice_price.setText("0");

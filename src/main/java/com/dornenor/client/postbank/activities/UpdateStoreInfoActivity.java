@@ -66,10 +66,10 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 		// Only opening hours uses the two time fields. Every other type edits the single text box.
 		if (type == 7) {
 			setViewGoneBySynchronization(info);
-			setViewVisiableBySynchronization(choseLayout);
+			setViewVisibleBySynchronization(choseLayout);
 		} else {
 			setViewGoneBySynchronization(choseLayout);
-			setViewVisiableBySynchronization(info);
+			setViewVisibleBySynchronization(info);
 		}
 
 		if (type == 2) {// 店铺名称

@@ -65,7 +65,7 @@ public class BaseActivity extends FragmentActivity {
 		setVisibility(view, View.GONE);
 	}
 
-	public void setViewVisiableBySynchronization(View view) {
+	public void setViewVisibleBySynchronization(View view) {
 		setVisibility(view, View.VISIBLE);
 	}
 

@@ -45,8 +45,8 @@ public class BaseFragment extends Fragment {
 		mActivity.setViewGoneBySynchronization(view);
 	}
 
-	public void setViewVisiableBySynchronization(View view) {
-		mActivity.setViewVisiableBySynchronization(view);
+	public void setViewVisibleBySynchronization(View view) {
+		mActivity.setViewVisibleBySynchronization(view);
 	}
 
 	public void call(String telephone) {

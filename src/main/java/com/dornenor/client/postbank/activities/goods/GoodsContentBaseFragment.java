@@ -96,7 +96,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				setViewGoneBySynchronization(largeRefButton);
-				setViewVisiableBySynchronization(largeProgressBar);
+				setViewVisibleBySynchronization(largeProgressBar);
 				request();
 			}
 		});
@@ -114,10 +114,10 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 	private void initViewContent() {
 		if (CollectionUtil.isEmpty(dataItemList)) {
 			setViewGoneBySynchronization(listView);
-			setViewVisiableBySynchronization(emptyFrameLayout);
+			setViewVisibleBySynchronization(emptyFrameLayout);
 		} else {
 			setViewGoneBySynchronization(emptyFrameLayout);
-			setViewVisiableBySynchronization(listView);
+			setViewVisibleBySynchronization(listView);
 		}
 		// The adapter reads dataItemList directly, so every change to the list must be followed by
 		// notifyDataSetChanged().
@@ -319,7 +319,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 				listAdapter.notifyDataSetChanged();
 				// Removing the last row shows the empty layout.
 				if(dataItemList.size() == 0){
-					setViewVisiableBySynchronization(emptyFrameLayout);
+					setViewVisibleBySynchronization(emptyFrameLayout);
 				}
 			} else {
 				toastLong(u.getMessage());

@@ -34,7 +34,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 		// GoodsContentBaseFragment.onResume.
 		ChenApplication.saleoutFragmentNum=1;
 		isRequsting = true;
-		setViewVisiableBySynchronization(largeLoadingLayout);
+		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config
 				.getConfig().getProperty("weidu.goods.list"));
@@ -56,7 +56,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
-						setViewVisiableBySynchronization(largeRefButton);
+						setViewVisibleBySynchronization(largeRefButton);
 						toastShort("网络请求失败，请重新刷新");
 					}
 				});
@@ -71,7 +71,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 					}
 					if (CollectionUtil.isEmpty(list) && page == 0) {
 						setViewGoneBySynchronization(largeProgressBar);
-						setViewVisiableBySynchronization(emptyFrameLayout);
+						setViewVisibleBySynchronization(emptyFrameLayout);
 					}
 					// List and view changes are made on the UI thread.
 					mActivity.runOnUiThread(new Runnable() {
@@ -79,7 +79,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 						public void run() {
 							if (CollectionUtil.isEmpty(list) && page == 0) {
 								setViewGoneBySynchronization(largeProgressBar);
-								setViewVisiableBySynchronization(emptyFrameLayout);
+								setViewVisibleBySynchronization(emptyFrameLayout);
 							}
 							// New rows are appended; onResume has already cleared the list for a
 							// fresh start.
@@ -87,13 +87,13 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 							page++;
 							isRequsting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
-								setViewVisiableBySynchronization(emptyFrameLayout);
+								setViewVisibleBySynchronization(emptyFrameLayout);
 								setViewGoneBySynchronization(largeLoadingLayout);
 							} else {
 								setViewGoneBySynchronization(emptyFrameLayout);
 								listAdapter.notifyDataSetChanged();
 								setViewGoneBySynchronization(largeLoadingLayout);
-								setViewVisiableBySynchronization(listView);
+								setViewVisibleBySynchronization(listView);
 							}
 						}
 					});
@@ -101,7 +101,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 					isRequsting = false;
 					toastShort(rep.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
-					setViewVisiableBySynchronization(emptyFrameLayout);
+					setViewVisibleBySynchronization(emptyFrameLayout);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 			return;
 		}
 		isRequsting = true;
-		setViewVisiableBySynchronization(largeLoadingLayout);
+		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config
 				.getConfig().getProperty("weidu.goods.list"));
@@ -52,7 +52,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
-						setViewVisiableBySynchronization(largeRefButton);
+						setViewVisibleBySynchronization(largeRefButton);
 						toastShort("网络请求失败，请重新刷新");
 					}
 				});
@@ -71,7 +71,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 						public void run() {
 							if (CollectionUtil.isEmpty(list) && page == 0) {
 								setViewGoneBySynchronization(largeProgressBar);
-								setViewVisiableBySynchronization(emptyFrameLayout);
+								setViewVisibleBySynchronization(emptyFrameLayout);
 							}
 							// New rows are appended after the rows already loaded; onResume
 							// empties the list first.
@@ -79,13 +79,13 @@ public class SalingFragment extends GoodsContentBaseFragment {
 							page++;
 							isRequsting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
-								setViewVisiableBySynchronization(emptyFrameLayout);
+								setViewVisibleBySynchronization(emptyFrameLayout);
 								setViewGoneBySynchronization(largeLoadingLayout);
 							} else {
 								setViewGoneBySynchronization(emptyFrameLayout);
 								listAdapter.notifyDataSetChanged();
 								setViewGoneBySynchronization(largeLoadingLayout);
-								setViewVisiableBySynchronization(listView);
+								setViewVisibleBySynchronization(listView);
 							}
 						}
 					});
@@ -93,7 +93,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 					isRequsting = false;
 					toastShort(rep.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
-					setViewVisiableBySynchronization(emptyFrameLayout);
+					setViewVisibleBySynchronization(emptyFrameLayout);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 			return ;
 		}
 		isRequsting = true;
-		setViewVisiableBySynchronization(largeLoadingLayout);
+		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.goods.list"));
 		request.addParameter("page", page);
@@ -52,7 +52,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 					@Override
 					public void run() {
 						setViewGoneBySynchronization(largeProgressBar);
-						setViewVisiableBySynchronization(largeRefButton);
+						setViewVisibleBySynchronization(largeRefButton);
 						toastShort("网络请求失败，请重新刷新");
 					}});
 				
@@ -67,13 +67,13 @@ public class StockFragment extends GoodsContentBaseFragment{
 					public void run() {
 						if(CollectionUtil.isEmpty(list)&&page==0){
 							setViewGoneBySynchronization(largeProgressBar);
-							setViewVisiableBySynchronization(emptyFrameLayout);
+							setViewVisibleBySynchronization(emptyFrameLayout);
 						}
 						dataItemList.addAll(list);
 						page++;
 						isRequsting = false;
 						if(CollectionUtil.isEmpty(dataItemList)) {
-							setViewVisiableBySynchronization(emptyFrameLayout);
+							setViewVisibleBySynchronization(emptyFrameLayout);
 							setViewGoneBySynchronization(largeLoadingLayout);
 						}else{
 							setViewGoneBySynchronization(emptyFrameLayout);
@@ -84,14 +84,14 @@ public class StockFragment extends GoodsContentBaseFragment{
 								listView.setAdapter(listAdapter);
 							}
 							setViewGoneBySynchronization(largeLoadingLayout);
-							setViewVisiableBySynchronization(listView);
+							setViewVisibleBySynchronization(listView);
 						}
 					}});
 			}else {
 				isRequsting = false;
 				toastShort(response.getMessage());
 				setViewGoneBySynchronization(largeLoadingLayout);
-				setViewVisiableBySynchronization(emptyFrameLayout);
+				setViewVisibleBySynchronization(emptyFrameLayout);
 			}
 		}
 	}
