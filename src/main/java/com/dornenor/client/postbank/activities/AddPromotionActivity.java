@@ -62,7 +62,7 @@ public class AddPromotionActivity extends BaseActivity implements
 	private Future<Response> addResponseFuture;
 	private int page;
 	private BaseItemAdaper mAdapter;
-	protected boolean isRequsting = false;
+	protected boolean isRequesting = false;
 	private List<ItemDO> items;
 	protected boolean isLastPage = false;
 	private EditText edt_store_money;
@@ -152,9 +152,9 @@ public class AddPromotionActivity extends BaseActivity implements
 	 */
 	public void requestGoods() {
 		// Only one list request runs at a time, and none once a short page has been seen;
-		// isRequsting is cleared when the results are appended or the request fails.
-		if (!isRequsting && !isLastPage) {
-			isRequsting = true;
+		// isRequesting is cleared when the results are appended or the request fails.
+		if (!isRequesting && !isLastPage) {
+			isRequesting = true;
 			RemoteManager remoteManager = RemoteManager
 					.getPostOnceRemoteManager();
 			Request request = remoteManager.createQueryRequest(Config
@@ -180,7 +180,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
 			if (indexResponseFuture == null) {
-				isRequsting = false;
+				isRequesting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
@@ -193,7 +193,7 @@ public class AddPromotionActivity extends BaseActivity implements
 				}
 				if (response == null) {
 					// A failed page is asked again when the last row shows next time.
-					isRequsting = false;
+					isRequesting = false;
 					page--;
 					toastShort("无法连接服务器");
 				} else if (response.isSuccess()) {
@@ -211,14 +211,14 @@ public class AddPromotionActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							items.addAll(list);
-							isRequsting = false;
+							isRequesting = false;
 							if (!CollectionUtil.isEmpty(items)) {
 								mAdapter.notifyDataSetChanged();
 							}
 						}
 					});
 				} else {
-					isRequsting = false;
+					isRequesting = false;
 					page--;
 					toastShort(response.getMessage());
 				}
@@ -232,7 +232,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
 			if (addResponseFuture == null) {
-				isRequsting = false;
+				isRequesting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
@@ -372,7 +372,7 @@ public class AddPromotionActivity extends BaseActivity implements
 			});
 			// Reaching the last row asks for the next page, unless a load is running or the last
 			// page was seen.
-			if (position >= items.size() - 1 && !isRequsting && !isLastPage) {// 预加载
+			if (position >= items.size() - 1 && !isRequesting && !isLastPage) {// 预加载
 				page++;
 				requestGoods();
 			}

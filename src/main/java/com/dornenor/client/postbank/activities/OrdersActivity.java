@@ -50,7 +50,7 @@ public class OrdersActivity extends BaseFragment {
 
     private MyPullListView order_list;
     private TextView refreshTime;
-    protected boolean isRequsting = false;
+    protected boolean isRequesting = false;
     protected boolean isLastPage = false;
     public int page = 1;
     public int status = 5;
@@ -140,10 +140,10 @@ public class OrdersActivity extends BaseFragment {
     }
 
     public void requestOrders(int status) {
-        if (isRequsting || isLastPage) {
+        if (isRequesting || isLastPage) {
             return;
         }
-        isRequsting = true;
+        isRequesting = true;
         RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
         Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.order.list"));
         request.addParameter("page", page);
@@ -205,7 +205,7 @@ public class OrdersActivity extends BaseFragment {
         super.onResume();
         if (chenApplication.isResume) {
             isLastPage = false;
-            isRequsting = false;
+            isRequesting = false;
             page = 1;
             orders.clear();
             requestOrders(status);
@@ -476,7 +476,7 @@ public class OrdersActivity extends BaseFragment {
                 public void onClick(View v) {
                     status = cates.get(position).getCatId();
                     isLastPage = false;
-                    isRequsting = false;
+                    isRequesting = false;
                     page = 1;
                     orders.clear();
                     requestOrders(status);
@@ -521,7 +521,7 @@ public class OrdersActivity extends BaseFragment {
 
             Response response = null;
             if (indexResponseFuture == null) {
-                isRequsting = false;
+                isRequesting = false;
                 toastShort("无法连接服务器");
                 order_list.onRefreshComplete();
                 return;
@@ -534,7 +534,7 @@ public class OrdersActivity extends BaseFragment {
                 e.printStackTrace();
             }
             if (response == null) {
-                isRequsting = false;
+                isRequesting = false;
                 toastShort("无法连接服务器");
                 order_list.onRefreshComplete();
             } else if (response.isSuccess()) {
@@ -549,7 +549,7 @@ public class OrdersActivity extends BaseFragment {
                         Date d = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         orders.addAll(dataList);
-                        isRequsting = false;
+                        isRequesting = false;
                         if (!CollectionUtil.isEmpty(orders)) {
                             LvHeightUtil.setListViewHeight(order_list);
                             adapter.notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class OrdersActivity extends BaseFragment {
                     }
                 });
             } else {
-                isRequsting = false;
+                isRequesting = false;
                 toastShort(response.getMessage());
                 order_list.onRefreshComplete();
             }

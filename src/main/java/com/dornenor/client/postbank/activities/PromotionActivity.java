@@ -50,10 +50,10 @@ public class PromotionActivity extends BaseFragment {
 	private View wrapView;
 	private Future<Response> indexResponseFuture;
 	/**
-	 * isRequsting blocks overlapping requests and is cleared by ReportListener or onResume.
+	 * isRequesting blocks overlapping requests and is cleared by ReportListener or onResume.
 	 * isLastPage stops paging and is reset only in onResume.
 	 */
-	protected boolean isRequsting = false;
+	protected boolean isRequesting = false;
 	protected boolean isLastPage = false;
 
 	@Override
@@ -89,10 +89,10 @@ public class PromotionActivity extends BaseFragment {
 	 * dialog closes, so that dismissal is what drives the update.
 	 */
 	public void requestPromotion() {
-		if(isRequsting || isLastPage) {
+		if(isRequesting || isLastPage) {
 			return;
 		}
-		isRequsting = true;
+		isRequesting = true;
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.promotion.list"));
 		request.addParameter("page", page);
@@ -238,7 +238,7 @@ public class PromotionActivity extends BaseFragment {
 			holder.promotion_start.setText(StringUtil.jiequ(promotions.get(position).getStartDate()));
 			holder.promotion_end.setText(StringUtil.jiequ(promotions.get(position).getEndDate()));
 			// last row shown: load the next page, unless one is loading or the last was seen
-			if (position >= promotions.size() - 1 && !isRequsting && !isLastPage) {
+			if (position >= promotions.size() - 1 && !isRequesting && !isLastPage) {
 				page++;
 				requestPromotion();
 			}
@@ -263,7 +263,7 @@ public class PromotionActivity extends BaseFragment {
 		promotions.clear();
 		mAdapter.notifyDataSetChanged();
 		page=1;
-		isRequsting=false;
+		isRequesting=false;
 		isLastPage = false;
 		requestPromotion();
 	}
@@ -277,7 +277,7 @@ public class PromotionActivity extends BaseFragment {
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
 			if (indexResponseFuture == null) {
-				isRequsting = false;
+				isRequesting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
@@ -292,7 +292,7 @@ public class PromotionActivity extends BaseFragment {
 				if (response == null) {
 					// Clearing the flag and stepping the page back lets a later scroll ask for
 					// the same page again, or a resume start over.
-					isRequsting = false;
+					isRequesting = false;
 					page--;
 					toastShort("无法连接服务器");
 					return;
@@ -313,14 +313,14 @@ public class PromotionActivity extends BaseFragment {
 						@Override
 						public void run() {
 							promotions.addAll(list);
-							isRequsting = false;
+							isRequesting = false;
 							if(!CollectionUtil.isEmpty(promotions)){
 								mAdapter.notifyDataSetChanged();
 							}
 						}
 					});
 				} else {
-					isRequsting = false;
+					isRequesting = false;
 					page--;
 					toastShort(response.getMessage());
 				}

@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
 	private List<OrderBean> orders;
 	private int page;
 	private Future<Response> indexResponseFuture;
-	protected boolean isRequsting = false;
+	protected boolean isRequesting = false;
 	protected boolean isLastPage = false;
 	private ActivityCallBrige mBridge; 
 	private FragmentActivity mContext;
@@ -91,10 +91,10 @@ public class SearchActivity extends BaseActivity {
 	 * progress dialog closes.
 	 */
 	public void searchOrders() {
-		if (isRequsting || isLastPage) {
+		if (isRequesting || isLastPage) {
 			return;
 		}
-		isRequsting = true;
+		isRequesting = true;
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.search.url"));
 		request.addParameter("page", page);
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity {
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
 			if (indexResponseFuture == null) {
-				isRequsting = false;
+				isRequesting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (response == null) {
-					isRequsting = false;
+					isRequesting = false;
 					toastShort("无法连接服务器");
 					return;
 				}
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity {
 							// Results are appended and the flag is cleared on the UI thread, so a
 							// next page cannot start before this one is in the list.
 							orders.addAll(dataList);
-							isRequsting = false;
+							isRequesting = false;
 							if (!CollectionUtil.isEmpty(orders)) {
 								adapter.notifyDataSetChanged();
 							}else{
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity {
 					});
 				}else{
 					// A failed reply shows the server's message.
-					isRequsting = false;
+					isRequesting = false;
 					toastShort(response.getMessage());
 				}
 
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity {
 				}
 			});
 			// last row shown: load the next page
-			if (position >= orders.size() - 1 && !isRequsting && !isLastPage) {
+			if (position >= orders.size() - 1 && !isRequesting && !isLastPage) {
 				page++;
 				searchOrders();
 			}

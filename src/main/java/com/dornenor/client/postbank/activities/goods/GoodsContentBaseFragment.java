@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 /**
  * Base for the paged goods lists. A subclass's request() fetches page `page`, appends it to
  * dataItemList and only then moves `page` on, so a page that failed is asked for again.
- * isRequsting and isLastPage stop a second load while one is running, and any load after the
+ * isRequesting and isLastPage stop a second load while one is running, and any load after the
  * last page.
  */
 public abstract class GoodsContentBaseFragment extends BaseFragment {
@@ -61,7 +61,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 	 */
 	protected int page = 1;
 
-	protected boolean isRequsting = false;
+	protected boolean isRequesting = false;
 
 	protected List<ItemDO> dataItemList;
 
@@ -193,7 +193,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 			}
 
 			// load the next page when the last row is shown and no page is loading
-			if (position >= dataItemList.size() - 1 && !isRequsting && !isLastPage) {
+			if (position >= dataItemList.size() - 1 && !isRequesting && !isLastPage) {
 				request();
 			}
 			holder.btn_cancle.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume throws away the loaded rows and fetches again from page 1.
-		isRequsting = false;
+		isRequesting = false;
 		isLastPage = false;
 		page = 1;
 		dataItemList.clear();

@@ -27,13 +27,13 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 	@Override
 	public void request() {
 		// Skips the call while a page is loading or after the last page arrived.
-		if (isRequsting || isLastPage) {
+		if (isRequesting || isLastPage) {
 			return;
 		}
 		// Records that this fragment has loaded once, which ends the 2000 ms delay in
 		// GoodsContentBaseFragment.onResume.
 		ChenApplication.saleoutFragmentNum=1;
-		isRequsting = true;
+		isRequesting = true;
 		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config
@@ -49,9 +49,9 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 
 		@Override
 		public void onPostExecute(Response rep) {
-			// Clearing isRequsting lets a later request() try again.
+			// Clearing isRequesting lets a later request() try again.
 			if (rep == null) {
-				isRequsting = false;
+				isRequesting = false;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -85,7 +85,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 							// fresh start.
 							dataItemList.addAll(list);
 							page++;
-							isRequsting = false;
+							isRequesting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
 								setViewVisibleBySynchronization(emptyFrameLayout);
 								setViewGoneBySynchronization(largeLoadingLayout);
@@ -98,7 +98,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 						}
 					});
 				} else {
-					isRequsting = false;
+					isRequesting = false;
 					toastShort(rep.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisibleBySynchronization(emptyFrameLayout);

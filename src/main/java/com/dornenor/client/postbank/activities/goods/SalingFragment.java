@@ -26,10 +26,10 @@ public class SalingFragment extends GoodsContentBaseFragment {
 	@Override
 	public void request() {
 		// Skips the call while a page is loading or after the last page arrived.
-		if (isRequsting || isLastPage) {
+		if (isRequesting || isLastPage) {
 			return;
 		}
-		isRequsting = true;
+		isRequesting = true;
 		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config
@@ -46,8 +46,8 @@ public class SalingFragment extends GoodsContentBaseFragment {
 		@Override
 		public void onPostExecute(Response rep) {
 			if (rep == null) {
-				// Clearing isRequsting lets a later request() try again.
-				isRequsting = false;
+				// Clearing isRequesting lets a later request() try again.
+				isRequesting = false;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -77,7 +77,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 							// empties the list first.
 							dataItemList.addAll(list);
 							page++;
-							isRequsting = false;
+							isRequesting = false;
 							if (CollectionUtil.isEmpty(dataItemList)) {
 								setViewVisibleBySynchronization(emptyFrameLayout);
 								setViewGoneBySynchronization(largeLoadingLayout);
@@ -90,7 +90,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 						}
 					});
 				} else {
-					isRequsting = false;
+					isRequesting = false;
 					toastShort(rep.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisibleBySynchronization(emptyFrameLayout);

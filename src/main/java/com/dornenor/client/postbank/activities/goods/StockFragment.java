@@ -23,13 +23,13 @@ public class StockFragment extends GoodsContentBaseFragment{
 	
 	@Override
 	public void request() {
-		if(isRequsting) {
+		if(isRequesting) {
 			return ;
 		}
 		if(isLastPage) {
 			return ;
 		}
-		isRequsting = true;
+		isRequesting = true;
 		setViewVisibleBySynchronization(largeLoadingLayout);
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.goods.list"));
@@ -47,7 +47,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 		@Override
 		public void onPostExecute(Response response) {
 			if(response == null) {
-				isRequsting = false ;
+				isRequesting = false ;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -71,7 +71,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 						}
 						dataItemList.addAll(list);
 						page++;
-						isRequsting = false;
+						isRequesting = false;
 						if(CollectionUtil.isEmpty(dataItemList)) {
 							setViewVisibleBySynchronization(emptyFrameLayout);
 							setViewGoneBySynchronization(largeLoadingLayout);
@@ -88,7 +88,7 @@ public class StockFragment extends GoodsContentBaseFragment{
 						}
 					}});
 			}else {
-				isRequsting = false;
+				isRequesting = false;
 				toastShort(response.getMessage());
 				setViewGoneBySynchronization(largeLoadingLayout);
 				setViewVisibleBySynchronization(emptyFrameLayout);
