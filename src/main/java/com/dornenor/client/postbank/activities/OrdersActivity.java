@@ -195,7 +195,7 @@ public class OrdersActivity extends BaseFragment {
             request.addParameter("page", i);
             request.addParameter("cityId", 1314);
             request.addParameter("type", 3);
-            taskGroup.addMayFutres(chenApplication.asyInvoke(new NewThreadHelper(progressDialog, request)));
+            taskGroup.addFuture(chenApplication.asyInvoke(new NewThreadHelper(progressDialog, request)));
         }
         chenApplication.asyCall(taskGroup);
     }
@@ -496,7 +496,7 @@ public class OrdersActivity extends BaseFragment {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            for (Future<?> result : taskGroup.getMayFutures()) {
+            for (Future<?> result : taskGroup.getFutures()) {
                 if (result != null) {
                     try {
                         Response response = (Response) result.get();

@@ -11,19 +11,19 @@ import com.dornenor.client.postbank.util.CollectionUtil;
  */
 public class TaskGroup implements Runnable {
 
-	private List<Future<?>> mayFutures = CollectionUtil.newArrayList();
+	private List<Future<?>> futures = CollectionUtil.newArrayList();
 
-	public void addMayFutres(Future<?> future) {
-		mayFutures.add(future);
+	public void addFuture(Future<?> future) {
+		futures.add(future);
 	}
 
-	public List<Future<?>> getMayFutures() {
-		return mayFutures;
+	public List<Future<?>> getFutures() {
+		return futures;
 	}
 
 	@Override
 	public void run() {
-		for (Future<?> future : mayFutures) {
+		for (Future<?> future : futures) {
 			try {
 				future.get();
 			} catch (InterruptedException e) {
