@@ -454,7 +454,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 						public void run() {
 							// Set on every success, before the branch decides whether the page
 							// stays open.
-							chenApplication.searchRusume = true;
+							chenApplication.searchResume = true;
 							if (status == 5) {
 								// Example: an order opened with status 4 gives status = 5. The
 								// first success hides layoutButtom, shows layoutButtom2 and keeps

@@ -121,8 +121,8 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Re-runs the search on resume only while the application's searchRusume flag is true.
-		if(chenApplication.searchRusume==true){
+		// Re-runs the search on resume only while the application's searchResume flag is true.
+		if(chenApplication.searchResume==true){
 			searchOrders();
 		}
 	}

@@ -99,7 +99,7 @@ public class ChenApplication extends Application {
 	
 	public boolean isResume = true;
 	
-	public boolean searchRusume = false;
+	public boolean searchResume = false;
 	
 	public MainActivity homeActivity;
 	
