@@ -119,7 +119,7 @@ public class CateListActivity extends BaseActivity {
 		JSONObject json = JsonUtil.getJsonObject(response.getModel());
 		// The adapter reads the cates field on every call, so reassigning it and then notifying
 		// refreshes the list.
-		cates = CatHelper.getCateGorys(json);
+		cates = CatHelper.getCategories(json);
 		adapter.notifyDataSetChanged();
 	    }
 	}

@@ -293,7 +293,7 @@ public class GoodsCategoriesActivity extends BaseActivity implements View.OnClic
 				} else if (response.isSuccess()) {
 					cateList.clear();
 					JSONObject json = JsonUtil.getJsonObject(response.getModel());
-					cateList.addAll(CatHelper.getCateGorys(json));
+					cateList.addAll(CatHelper.getCategories(json));
 					runOnUiThread(new Runnable() {
 
 						@Override

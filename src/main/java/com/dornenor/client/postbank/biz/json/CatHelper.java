@@ -20,7 +20,7 @@ public class CatHelper {
     /**
      * 商品分类
      */
-    public static List<Category> getCateGorys(JSONObject json) {
+    public static List<Category> getCategories(JSONObject json) {
         // Builds top-level categories from data.catList. An entry that is not a JSON object is
         // dropped, and the rest keep their order.
         List<Category> cats = CollectionUtil.newArrayList();
