@@ -21,7 +21,7 @@ public class PromotionDO implements Serializable {
 	private String promotionInfo;
 
 	/** 优惠金额（分） */
-	private int pomotionPrice;
+	private int promotionPrice;
 
 	private String startDate;
 
@@ -80,12 +80,12 @@ public class PromotionDO implements Serializable {
 		this.promotionInfo = promotionInfo;
 	}
 
-	public int getPomotionPrice() {
-		return pomotionPrice;
+	public int getPromotionPrice() {
+		return promotionPrice;
 	}
 
-	public void setPomotionPrice(int pomotionPrice) {
-		this.pomotionPrice = pomotionPrice;
+	public void setPromotionPrice(int promotionPrice) {
+		this.promotionPrice = promotionPrice;
 	}
 
 	public String getStartDate() {
@@ -130,6 +130,6 @@ public class PromotionDO implements Serializable {
 
 	@Override
 	public String toString() {
-		return "PromotionDO [name=" + name + ", pomotionPrice=" + pomotionPrice + ", promotionType=" + promotionType + "]";
+		return "PromotionDO [name=" + name + ", promotionPrice=" + promotionPrice + ", promotionType=" + promotionType + "]";
 	}
 }

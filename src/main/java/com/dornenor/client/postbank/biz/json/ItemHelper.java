@@ -85,7 +85,7 @@ public class ItemHelper {
     	PromotionDO pro = new PromotionDO();
     	
     	pro.setName(JsonUtil.getString(obj, "promotionName", ""));
-    	pro.setPomotionPrice(JsonUtil.getInt(obj, "promotionMoney", 0));
+    	pro.setPromotionPrice(JsonUtil.getInt(obj, "promotionMoney", 0));
     	pro.setPromotionType(JsonUtil.getInt(obj, "promotionType", 0));
     	LogUtil.logTagE("pro=======" + pro.toString());
         return pro;

@@ -101,7 +101,7 @@ public class OrderHelper {
 				// promotionMoney). Every other ItemDO field keeps its default.
 				ItemDO items = new ItemDO();
 				items.setTitle(pro.getName());
-				items.setPrice(pro.getPomotionPrice());
+				items.setPrice(pro.getPromotionPrice());
 				items.setType(2);
 				itemList.add(items);
 			}

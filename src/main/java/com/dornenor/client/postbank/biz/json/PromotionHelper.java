@@ -46,7 +46,7 @@ public class PromotionHelper {
         item.setPromotionId(JsonUtil.getString(json, "promotionId", ""));
         item.setPromotionType(JsonUtil.getInt(json, "promotionType", 1));
         item.setPromotionInfo(JsonUtil.getString(json, "name", ""));
-        item.setPomotionPrice(JsonUtil.getInt(json, "promotionPrice", 0));
+        item.setPromotionPrice(JsonUtil.getInt(json, "promotionPrice", 0));
         item.setStartDate(JsonUtil.getString(json, "startDate", ""));
         item.setEndDate(JsonUtil.getString(json, "endDate", ""));
         item.setMoney(JsonUtil.getInt(json, "money", 0));
