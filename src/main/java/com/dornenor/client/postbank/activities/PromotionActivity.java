@@ -212,7 +212,7 @@ public class PromotionActivity extends BaseFragment {
 			holder.promotion_statu.setText(promotions.get(position).getStatusString());
 			// Statuses 1, 2 and 3 each set one color on the status, start, end and time-sign texts
 			// together.
-			switch (promotions.get(position).getStatue()) {
+			switch (promotions.get(position).getStatus()) {
 			case 1:
 				holder.promotion_statu.setTextColor(getResources().getColor(R.color.color_lightgreen));
 				holder.promotion_start.setTextColor(getResources().getColor(R.color.color_lightgreen));

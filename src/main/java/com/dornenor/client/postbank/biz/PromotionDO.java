@@ -31,12 +31,12 @@ public class PromotionDO implements Serializable {
 	private int money;
 
 	/** 状态 1进行中 2已结束 3未开始 */
-	private int statue;
+	private int status;
 
 	private List<ItemDO> items;
 
 	public String getStatusString() {
-		switch (statue) {
+		switch (status) {
 		case 1:
 			return "进行中";
 		case 2:
@@ -112,12 +112,12 @@ public class PromotionDO implements Serializable {
 		this.money = money;
 	}
 
-	public int getStatue() {
-		return statue;
+	public int getStatus() {
+		return status;
 	}
 
-	public void setStatue(int statue) {
-		this.statue = statue;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public List<ItemDO> getItems() {

@@ -38,7 +38,7 @@ public class PromotionHelper {
     }
 
     /**
-     * Maps a full promotion. "name" fills promotionInfo, "promotionStatus" fills statue, and a
+     * Maps a full promotion. "name" fills promotionInfo, "promotionStatus" fills status, and a
      * missing type becomes 1.
      */
     public static PromotionDO getItem(JSONObject json) {
@@ -50,7 +50,7 @@ public class PromotionHelper {
         item.setStartDate(JsonUtil.getString(json, "startDate", ""));
         item.setEndDate(JsonUtil.getString(json, "endDate", ""));
         item.setMoney(JsonUtil.getInt(json, "money", 0));
-        item.setStatue(JsonUtil.getInt(json, "promotionStatus", 0));
+        item.setStatus(JsonUtil.getInt(json, "promotionStatus", 0));
         
         // Nested items reuse ItemHelper.getItem, so each gets type 1. Entries that are not objects
         // are skipped.
