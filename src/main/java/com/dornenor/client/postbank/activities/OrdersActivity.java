@@ -323,7 +323,7 @@ public class OrdersActivity extends BaseFragment {
             holder.txt_item_order_id.setText(orderBean.getCode() + "");
             holder.txt_item_order_num.setText("共" + orderBean.getItems().size() + "件");
             holder.txt_item_order_price.setText(PriceUtil.showPriceYang(orderBean.getTotalPrice()));
-            holder.txt_item_state.setText(orderBean.getOrderStatu());
+            holder.txt_item_state.setText(orderBean.getOrderStatus());
             holder.txt_order_item_addr.setText(orderBean.getAddress());
             holder.txt_order_item_tel.setText(orderBean.getTelephone());
             holder.txt_order_item_user.setText(orderBean.getUserName());
@@ -336,12 +336,12 @@ public class OrdersActivity extends BaseFragment {
             } else {
                 holder.txt_item_state.setBackgroundResource(R.color.color_lightgray);
             }
-            if (orderBean.isDisappear()) {
+            if (orderBean.isPayStateShown()) {
                 setViewVisibleBySynchronization(holder.txt_paystate);
             } else {
                 setViewGoneBySynchronization(holder.txt_paystate);
             }
-            holder.txt_paystate.setText(orderBean.getPatyWayStatu());
+            holder.txt_paystate.setText(orderBean.getPayWayStatus());
             holder.txt_order_item_tel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity {
 			holder.txt_item_order_id.setText(orderBean.getCode() + "");
 			holder.txt_item_order_num.setText("共" + orderBean.getItems().size() + "件");
 			holder.txt_item_order_price.setText(PriceUtil.showPriceYang(orderBean.getTotalPrice()));
-			holder.txt_item_state.setText(orderBean.getOrderStatu());
+			holder.txt_item_state.setText(orderBean.getOrderStatus());
 
 			holder.txt_order_item_addr.setText(orderBean.getAddress());
 			holder.txt_order_item_tel.setText(orderBean.getTelephone());

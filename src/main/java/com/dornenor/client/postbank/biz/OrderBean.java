@@ -18,7 +18,7 @@ public class OrderBean implements Serializable {
     private int orderId;
     private String code;
     /**
-     * Drives getPatyWayStatu, isDisappear and getOrderStatu. Only 3 to 8 get distinct handling
+     * Drives getPayWayStatus, isPayStateShown and getOrderStatus. Only 3 to 8 get distinct handling
      * there, and every other value falls to each method's default.
      */
     private int orderState;
@@ -252,7 +252,7 @@ public class OrderBean implements Serializable {
     /**
      * 获得支付状态
      */
-    public String getPatyWayStatu() {
+    public String getPayWayStatus() {
         // Starts as paid, so state 3 and every unlisted state all yield "已付款". Only state 4 gives
         // the cash-on-delivery text.
         String payStr = "已付款";
@@ -272,8 +272,8 @@ public class OrderBean implements Serializable {
      *
      * @return 订单状态为 3 或 4 时返回 true
      */
-    public boolean isDisappear() {
-        // True exactly for states 3 and 4, the same two states getOrderStatu reports as pending.
+    public boolean isPayStateShown() {
+        // True exactly for states 3 and 4, the same two states getOrderStatus reports as pending.
         boolean isshow;
         switch (orderState) {
             case 3:
@@ -291,7 +291,7 @@ public class OrderBean implements Serializable {
     /**
      * 获得订单状态
      */
-    public String getOrderStatu() {
+    public String getOrderStatus() {
         // Any state outside 3 to 7, including 0 and negatives, reports completed, the same text
         // that state 8 gives.
         String statuStr = "已完成";
