@@ -175,8 +175,8 @@ public class ChenApplication extends Application {
 	}
 	
 	private void getVersionInfo(){
-		versionName = "Android "+Config.getConfig().getVersionPerperty("weidu.version.name");
-		versionCode = Integer.parseInt(Config.getConfig().getVersionPerperty("weidu.version.code"));
+		versionName = "Android "+Config.getConfig().getVersionProperty("weidu.version.name");
+		versionCode = Integer.parseInt(Config.getConfig().getVersionProperty("weidu.version.code"));
 	}
 	
 	public boolean hasDefaultAreaDO(){

@@ -47,7 +47,7 @@ public class Config {
 		return System.getProperty(BASE_URL_KEY, properties.getProperty(BASE_URL_KEY)) + properties.getProperty(key);
 	}
 
-	public String getVersionPerperty(String key) {
+	public String getVersionProperty(String key) {
 		return properties.getProperty(key);
 	}
 
