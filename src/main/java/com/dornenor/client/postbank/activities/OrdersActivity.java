@@ -103,7 +103,7 @@ public class OrdersActivity extends BaseFragment {
                 cateDialog.show();
             }
         });
-        order_list.setonRefreshListener(new MyPullListView.OnRefreshListener() {
+        order_list.setOnRefreshListener(new MyPullListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 isLastPage = false;

@@ -89,7 +89,7 @@ public class MyPullListView extends ListView {
 		return row && isShown() && getLocalVisibleRect(shown) && (top ? shown.top <= 0 : shown.bottom >= getHeight());
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.refreshListener = listener;
 	}
 
