@@ -22,7 +22,7 @@ public class AddCateActivity extends BaseActivity{
 	private Button cate_submit;
 	private EditText addCateText;
 	private String cateText;
-	private int id;
+	private int parentId;
 	/** 增加商品类别返回的数据 */
 	private Future<Response> indexResponseFuture;
 	@Override
@@ -32,7 +32,7 @@ public class AddCateActivity extends BaseActivity{
 		this.cate_submit = (Button) this.findViewById(R.id.cate_submit);
 		this.addCateText=(EditText) this.findViewById(R.id.addCateText);
 		// Defaults to 0 when the intent has no "id" extra. It is sent as parentId.
-		this.id=getIntent().getIntExtra("id", 0);
+		this.parentId=getIntent().getIntExtra("id", 0);
 		cate_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -41,20 +41,20 @@ public class AddCateActivity extends BaseActivity{
 				if(cateText==null||"".equals(cateText)){
 					toastShort("商品类别不能为空！");
 				}else{
-					requestaddGoodsCate();
+					requestAddGoodsCate();
 				}
 			}
 		});
 	}
 	//请求添加商品类别
-	public void requestaddGoodsCate(){
+	public void requestAddGoodsCate(){
 		RemoteManager rm = RemoteManager.getPostOnceRemoteManager();
 		Request request = rm.createQueryRequest(Config.getConfig().getProperty("weidu.addgoodscate.url"));
 		request.addParameter("userName", chenApplication.getShopInfo().getUserName());
 		request.addParameter("psw", chenApplication.getShopInfo().getPsw());
 		request.addParameter("shopId", chenApplication.getShopInfo().getId());
 		request.addParameter("name", cateText);
-		request.addParameter("parentId", id);
+		request.addParameter("parentId", parentId);
 		// A new category is always sent as shown, with sort value 0 and an empty code.
 		request.addParameter("isShow", 1);
 		request.addParameter("sortValue", 0);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornenor.client.postbank.R;
+import com.dornenor.client.postbank.activities.common.ActivityRequestCode;
 import com.dornenor.client.postbank.activities.common.BaseActivity;
 import com.dornenor.client.postbank.activities.common.NewThreadHelper;
 import com.dornenor.client.postbank.biz.Category;
@@ -161,7 +162,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 								intentFromGallery
 										.setAction(Intent.ACTION_GET_CONTENT);
 								startActivityForResult(intentFromGallery,
-										12);
+										ActivityRequestCode.IMAGE_REQUEST_CODE);
 								break;
 
 							case 1:
@@ -178,7 +179,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 													IMAGE_FILE_NAME)));
 								}
 								startActivityForResult(intentFromCapture,
-										13);
+										ActivityRequestCode.CAMERA_REQUEST_CODE);
 								break;
 							}
 						}
@@ -205,7 +206,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("outputX", 320);
 			intent.putExtra("outputY", 320);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 14);
+			startActivityForResult(intent, ActivityRequestCode.RESULT_REQUEST_CODE);
 		}
 
 		private void getImageToView(Intent data) {
@@ -277,31 +278,31 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 		public void addGoodsCate() {
 			Intent intent = new Intent(this,
 					GoodsCategoriesActivity.class);
-			startActivityForResult(intent, 15);
+			startActivityForResult(intent, ActivityRequestCode.GOODSCATE);
 			
 		}
 		public void addGoodsUnit() {
 			Intent intent = new Intent(this,
 					CommoditySpecificationActivity.class);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, ActivityRequestCode.GOODSUNIT);
 			
 		}
 
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// -1 is Activity.RESULT_OK, so cancelled or failed results are ignored.
-			if (resultCode == -1) {
+			// Only RESULT_OK is handled, so cancelled or failed results are ignored.
+			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
-				case 5: //获取商品类别id
+				case ActivityRequestCode.SELECT_CATE: //获取商品类别id
 					Bundle extras = data.getExtras();
 					// 获取信息
 					cateId=extras.getInt("catId");
 					break;
-				case 12: //选择本地图片
+				case ActivityRequestCode.IMAGE_REQUEST_CODE: //选择本地图片
 					startPhotoZoom(data.getData());
 					break;
-				case 13:// 拍照
+				case ActivityRequestCode.CAMERA_REQUEST_CODE:// 拍照
 					if (hasSdcard()) {
 						File tempFile = new File(
 								Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME);
@@ -313,14 +314,14 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 								Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 14: 
+				case ActivityRequestCode.RESULT_REQUEST_CODE: 
 					// 裁剪
 					if (data != null) {
 						getImageToView(data);
 					}
 					break;
 					
-				case 15://选择商品的类别
+				case ActivityRequestCode.GOODSCATE://选择商品的类别
 					if (data == null || "".equals(data)) {
 
 					} else {
@@ -333,7 +334,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					break;
-				case 16://对商品的规格/单位的选择
+				case ActivityRequestCode.GOODSUNIT://对商品的规格/单位的选择
 					if (data == null || "".equals(data)) {
 
 					} else {

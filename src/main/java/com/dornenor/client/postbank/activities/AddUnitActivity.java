@@ -43,7 +43,7 @@ public class AddUnitActivity extends BaseActivity{
 				if(unitText==null||"".equals(unitText)){
 					toastShort("商品规格/单位不能为空！");
 				}else {
-					requestaddGoodsUnit();
+					requestAddGoodsUnit();
 				}
 			}
 		});
@@ -53,7 +53,7 @@ public class AddUnitActivity extends BaseActivity{
 	 * 向服务器发送添加商品规格/单位的请求.
 	 */
 	
-	public void requestaddGoodsUnit(){
+	public void requestAddGoodsUnit(){
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("weidu.addgoodsunit.url"));
 		request.addParameter("userName", chenApplication.getShopInfo().getUserName());

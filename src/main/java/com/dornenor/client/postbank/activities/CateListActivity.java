@@ -64,12 +64,12 @@ public class CateListActivity extends BaseActivity {
 		    int position, long id) {
 		// This intent only carries the result back to the caller. The activity named in it is not
 		// started here.
-		Intent i = new Intent(CateListActivity.this,AddGoodsActivity.class);
+		Intent intent = new Intent(CateListActivity.this,AddGoodsActivity.class);
 		// The position indexes cates directly, because the adapter builds its rows from the same
 		// list.
-		i.putExtra("cateName", cates.get(position).getName());
-		i.putExtra("catId", cates.get(position).getCatId());
-		setResult(RESULT_OK, i);
+		intent.putExtra("cateName", cates.get(position).getName());
+		intent.putExtra("catId", cates.get(position).getCatId());
+		setResult(RESULT_OK, intent);
 		finish();
 	    }
 	});

@@ -73,10 +73,10 @@ public class CommoditySpecificationActivity extends BaseActivity {
 			public void onClick(View v) {
 				// getChildAt only counts rows that are laid out. Index i lines up with unit[i]
 				// only while every row is laid out and none is scrolled away.
-				int j = (unitAdapter == null) ? 0 : unitAdapter.getCount();
+				int count = (unitAdapter == null) ? 0 : unitAdapter.getCount();
 
 				// 此时全部的开关 已经是他点击的状态，然后遍历所有数据得到所有开关状态
-				for (int i = 0; i < j; i++) {
+				for (int i = 0; i < count; i++) {
 					// 拿出来每个item中的开关，并且判断开关是否被打开
 					RadioButton rdoBtn = (RadioButton) listUnit
 							.getChildAt(i).findViewById(R.id.rb);
@@ -104,7 +104,7 @@ public class CommoditySpecificationActivity extends BaseActivity {
 	
 	public void requestGoodsUnit() {
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
-		com.dornenor.client.postbank.remote.Request request = remoteManager
+		Request request = remoteManager
 				.createQueryRequest(Config.getConfig().getProperty(
 						"weidu.addgoodsunit.url"));
 		request.addParameter("userName", chenApplication.getShopInfo()

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornenor.client.postbank.R;
+import com.dornenor.client.postbank.activities.common.ActivityRequestCode;
 import com.dornenor.client.postbank.activities.common.BaseActivity;
 import com.dornenor.client.postbank.activities.common.NewThreadHelper;
 import com.dornenor.client.postbank.biz.ItemDO;
@@ -124,11 +125,11 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 			chenApplication.display(img_edit_face, imgs[imgs.length-1]);
 			oriImg = imgs[imgs.length-1];
 			edt_edit_title.setText(item.getTitle().toString());
-			cateId = (int) item.getCatId();
+			cateId = item.getCatId();
 			// The price is stored in hundredths of the unit, so it is divided by 100 for display.
 			// For example, "1250" shows as 12.5.
-			double d = Double.valueOf(item.getPrice());
-			edt_edit_price.setText(d/100+"");;
+			double price = item.getPrice();
+			edt_edit_price.setText(price/100+"");
 			edt_edit_storenum.setText(item.getStockNum()+"");
 			edtgoodsUnit.setText(item.getUnit());
 			goodsUnitStr = item.getUnit();
@@ -173,16 +174,15 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 		// and 16 return the category and the unit.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 5:
+			case ActivityRequestCode.SELECT_CATE:
 				btn_edit_cat.setText(data.getExtras().getString("cateName"));
 				cateId = data.getExtras().getInt("catId");
 				break;
-			case 12:
+			case ActivityRequestCode.IMAGE_REQUEST_CODE:
 				//调用系统gallary
-				Uri uri = data.getData();
-				startPhotoZoom(uri);
+				startPhotoZoom(data.getData());
 				break;
-			case 13:
+			case ActivityRequestCode.CAMERA_REQUEST_CODE:
 				if (hasSdcard()) {
 					// This is the same file the camera was told to write to in showDialog.
 					File tempFile = new File(Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME);
@@ -191,12 +191,12 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(EditGoodsActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 14:
+			case ActivityRequestCode.RESULT_REQUEST_CODE:
 				if (data != null) {
 					getImageToView(data);
 				}
 				break;
-			case 15:// 商品分类
+			case ActivityRequestCode.GOODSCATE:// 商品分类
 				if (data != null && !"".equals(data)) {
 					Bundle b = data.getExtras();
 					if (null != b) {
@@ -205,9 +205,9 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 16://商品的规格/单位
+			case ActivityRequestCode.GOODSUNIT://商品的规格/单位
 				if (data != null && !"".equals(data)) {
-					edtgoodsUnit.setText((data.getExtras().getString("unit")));
+					edtgoodsUnit.setText(data.getExtras().getString("unit"));
 					goodsUnitStr = data.getExtras().getString("unit");
 				}
 				break;
@@ -227,7 +227,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 					Intent intentFromGallery = new Intent();
 					intentFromGallery.setType("image/*"); // 设置文件类型
 					intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(intentFromGallery, 12);
+					startActivityForResult(intentFromGallery, ActivityRequestCode.IMAGE_REQUEST_CODE);
 					break;
 
 				case 1:
@@ -238,7 +238,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 						// toast instead of cropping.
 						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
 					}
-					startActivityForResult(intentFromCapture, 13);
+					startActivityForResult(intentFromCapture, ActivityRequestCode.CAMERA_REQUEST_CODE);
 					break;
 				}
 			}
@@ -261,7 +261,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, ActivityRequestCode.RESULT_REQUEST_CODE);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 			out.flush();
 			out.close();
 			byte[] buffer = out.toByteArray();
-			encode = (Base64.encodeBase64(buffer));
+			encode = Base64.encodeBase64(buffer);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -358,7 +358,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void addGoodsCate() {
 		Intent intent = new Intent(EditGoodsActivity.this, GoodsCategoriesActivity.class);
-		startActivityForResult(intent, 15);
+		startActivityForResult(intent, ActivityRequestCode.GOODSCATE);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void addGoodsUnit() {
 		Intent intent = new Intent(EditGoodsActivity.this, CommoditySpecificationActivity.class);
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, ActivityRequestCode.GOODSUNIT);
 	}
 
 }

@@ -160,7 +160,7 @@ public class GoodsCategoriesActivity extends BaseActivity implements View.OnClic
 
 			// declare view holder object
 			ViewHolder holder;
-			String unit;
+			String name;
 
 			// check if the view exists
 			if (convertView == null) {
@@ -179,7 +179,7 @@ public class GoodsCategoriesActivity extends BaseActivity implements View.OnClic
 			}
 
 			// for each third cate name
-			unit = cateList.get(groupPosition).getThirdCateList().get(childPosition).getName();
+			name = cateList.get(groupPosition).getThirdCateList().get(childPosition).getName();
 
 			// Row views are recycled, so the click listener is set again on every bind to capture
 			// the current group and child positions.
@@ -187,7 +187,7 @@ public class GoodsCategoriesActivity extends BaseActivity implements View.OnClic
 			holder.rb = rb;
 
 			// set the text in the view
-			holder.cateName.setText(unit);
+			holder.cateName.setText(name);
 
 			// radio button click: return the chosen category to the caller
 			holder.rb.setOnClickListener(new View.OnClickListener() {

@@ -129,8 +129,8 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 
 		private LayoutInflater mInflater;
 
-		public ListAdapter(Context mContext) {
-			mInflater = LayoutInflater.from(mContext);
+		public ListAdapter(Context context) {
+			mInflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -181,9 +181,9 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 			holder.goods_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(mActivity,EditGoodsActivity.class);
-					i.putExtra("item",item);
-					startActivity(i);
+					Intent intent = new Intent(mActivity,EditGoodsActivity.class);
+					intent.putExtra("item",item);
+					startActivity(intent);
 				}
 			});
 			if(item.isShow() == 0){
@@ -286,27 +286,27 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 	class ShowListener implements DialogInterface.OnDismissListener {
 
 		@Override
-		public void onDismiss(DialogInterface arg0) {
-			Response u = null;
+		public void onDismiss(DialogInterface dialog) {
+			Response response = null;
 			if (indexResponseFuture == null) {
 				toastShort("无法连接服务器");
 				return;
 			}
 			try {
-				// Blocks until the task ends. An interrupt or a failed request leaves u null,
+				// Blocks until the task ends. An interrupt or a failed request leaves response null,
 				// which shows the connection toast below.
-				u = indexResponseFuture.get();
+				response = indexResponseFuture.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
-			if (u == null) {
+			if (response == null) {
 				toastShort("无法连接服务器");
 				return;
 			}
 
-			if (u.isSuccess()) {
+			if (response.isSuccess()) {
 				int size = dataItemList.size();
 				// Only the first row with a matching id is removed. The break is needed because
 				// removing a row shifts the indices after it.
@@ -322,7 +322,7 @@ public abstract class GoodsContentBaseFragment extends BaseFragment {
 					setViewVisibleBySynchronization(emptyFrameLayout);
 				}
 			} else {
-				toastLong(u.getMessage());
+				toastLong(response.getMessage());
 			}
 
 		}

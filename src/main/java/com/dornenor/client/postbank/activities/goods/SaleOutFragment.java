@@ -48,9 +48,9 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 	class ReportListener implements ThreadListener {
 
 		@Override
-		public void onPostExecute(Response rep) {
+		public void onPostExecute(Response response) {
 			// Clearing isRequesting lets a later request() try again.
-			if (rep == null) {
+			if (response == null) {
 				isRequesting = false;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -61,8 +61,8 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 					}
 				});
 			} else {
-				if (rep.isSuccess()) {
-					JSONObject obj = JsonUtil.getJsonObject(rep.getModel());
+				if (response.isSuccess()) {
+					JSONObject obj = JsonUtil.getJsonObject(response.getModel());
 					final List<ItemDO> list = ItemHelper.getItems(obj);
 					// A page shorter than 10 rows marks the end. For example, 25 items come as 10,
 					// 10 and 5, and the third page sets isLastPage.
@@ -99,7 +99,7 @@ public class SaleOutFragment extends GoodsContentBaseFragment {
 					});
 				} else {
 					isRequesting = false;
-					toastShort(rep.getMessage());
+					toastShort(response.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisibleBySynchronization(emptyFrameLayout);
 				}

@@ -44,8 +44,8 @@ public class SalingFragment extends GoodsContentBaseFragment {
 	class ReportListener implements ThreadListener {
 
 		@Override
-		public void onPostExecute(Response rep) {
-			if (rep == null) {
+		public void onPostExecute(Response response) {
+			if (response == null) {
 				// Clearing isRequesting lets a later request() try again.
 				isRequesting = false;
 				mActivity.runOnUiThread(new Runnable() {
@@ -57,8 +57,8 @@ public class SalingFragment extends GoodsContentBaseFragment {
 					}
 				});
 			} else {
-				if (rep.isSuccess()) {
-					JSONObject obj = JsonUtil.getJsonObject(rep.getModel());
+				if (response.isSuccess()) {
+					JSONObject obj = JsonUtil.getJsonObject(response.getModel());
 					final List<ItemDO> list = ItemHelper.getItems(obj);
 					// A page shorter than 10 rows marks the end. For example, 12 items come as 10
 					// and 2, and the second page sets isLastPage.
@@ -91,7 +91,7 @@ public class SalingFragment extends GoodsContentBaseFragment {
 					});
 				} else {
 					isRequesting = false;
-					toastShort(rep.getMessage());
+					toastShort(response.getMessage());
 					setViewGoneBySynchronization(largeLoadingLayout);
 					setViewVisibleBySynchronization(emptyFrameLayout);
 				}
