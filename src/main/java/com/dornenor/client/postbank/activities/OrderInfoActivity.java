@@ -79,7 +79,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Stays 0 until the first successful processing call from the pending state swaps the button
 	 * bar. After that, the next success closes the page.
 	 */
-	private int flag = 0;// 判断当前页面时候有更改过页面
+	private int pageChanged = 0;// 判断当前页面时候有更改过页面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -459,10 +459,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 								// Example: an order opened with status 4 gives status = 5. The
 								// first success hides layoutButtom, shows layoutButtom2 and keeps
 								// the page open. A second success from that bar calls finish().
-								if (flag == 0) {
+								if (pageChanged == 0) {
 									setViewGoneBySynchronization(layoutButtom);
 									setViewVisibleBySynchronization(layoutButtom2);
-									flag = 1;
+									pageChanged = 1;
 
 								} else {
 									finish();

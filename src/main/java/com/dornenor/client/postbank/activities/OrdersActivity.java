@@ -158,29 +158,29 @@ public class OrdersActivity extends BaseFragment {
     }
 
     public int[] getOrderIds() {
-        List<Integer> temps = CollectionUtil.newArrayList();
+        List<Integer> selectedIds = CollectionUtil.newArrayList();
         int size = orders.size();
         for (int i = 0; i < size; i++) {
             if (orders.get(i).isSelected()) {
-                temps.add(orders.get(i).getOrderId());
+                selectedIds.add(orders.get(i).getOrderId());
             }
         }
-        int[] ids = new int[temps.size()];
-        for (int i = 0; i < temps.size(); i++) {
-            ids[i] = temps.get(i);
+        int[] ids = new int[selectedIds.size()];
+        for (int i = 0; i < selectedIds.size(); i++) {
+            ids[i] = selectedIds.get(i);
         }
         return ids;
     }
 
     public String getIntToString(int[] array) {
-        String report = "";
+        String joined = "";
         for (int i = 0; i < array.length; i++) {
-            report += array[i];
+            joined += array[i];
             if (i != array.length - 1) {
-                report += ",";
+                joined += ",";
             }
         }
-        return report.trim();
+        return joined.trim();
     }
 
     /**
@@ -241,17 +241,17 @@ public class OrdersActivity extends BaseFragment {
             this.setContentView(R.layout.dialog_category_seleted);
             // dialog宽度为屏幕的80%
             Window window = getWindow();
-            WindowManager.LayoutParams p = window.getAttributes();
-            p.width = (int) (window.getWindowManager().getDefaultDisplay()
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.width = (int) (window.getWindowManager().getDefaultDisplay()
                     .getWidth() * 0.8);
-            p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setAttributes(p);
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(params);
             TextView dialog_title = (TextView) findViewById(R.id.txt_dialog_title);
             listview = (ListView) findViewById(R.id.dialog_cate_list);
             this.img_cancel = (ImageView) findViewById(R.id.img_dialog_cancel);
             this.img_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     cateDialog.cancel();
                 }
             });
@@ -527,7 +527,7 @@ public class OrdersActivity extends BaseFragment {
                 return;
             }
             try {
-                response = (Response) indexResponseFuture.get();
+                response = indexResponseFuture.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -546,7 +546,7 @@ public class OrdersActivity extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Date d = new Date();
+                        Date now = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         orders.addAll(dataList);
                         isRequesting = false;
@@ -557,9 +557,9 @@ public class OrdersActivity extends BaseFragment {
                             currentCount = orders.size() - chenApplication.lastCount;
                             chenApplication.lastCount = orders.size();
                             if (currentCount > 0) {
-                                refreshTime.setText(currentCount + "个新订单   上次刷新  " + sdf.format(d) + "");
+                                refreshTime.setText(currentCount + "个新订单   上次刷新  " + sdf.format(now) + "");
                             } else {
-                                refreshTime.setText("暂无新订单   上次刷新  " + sdf.format(d));
+                                refreshTime.setText("暂无新订单   上次刷新  " + sdf.format(now));
                             }
                         } else {
                             if (status == 5) {
@@ -571,7 +571,7 @@ public class OrdersActivity extends BaseFragment {
                             } else {
                                 toastShort("你现在没有已完成订单哦~");
                             }
-                            refreshTime.setText( "上次刷新  " + sdf.format(d));
+                            refreshTime.setText( "上次刷新  " + sdf.format(now));
 
 
                         }

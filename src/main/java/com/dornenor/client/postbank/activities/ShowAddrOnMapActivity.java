@@ -29,8 +29,8 @@ public class ShowAddrOnMapActivity extends BaseActivity {
 	MapView bMapView;
 	BaiduMap baiduMap;
 	private InfoWindow infoWindow;
-	Marker markerA;
-	BitmapDescriptor bd;
+	Marker addressMarker;
+	BitmapDescriptor markerIcon;
 	// 地址，用户名称，电话
 	private String address, username, telephone;
 	private Double lat, lng;
@@ -47,7 +47,7 @@ public class ShowAddrOnMapActivity extends BaseActivity {
 		lat = getIntent().getDoubleExtra("lat", 0);
 		lng = getIntent().getDoubleExtra("lng", 0);
 
-		bd = BitmapDescriptorFactory.fromResource(R.drawable.img_location);// 显示位置的图标
+		markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.img_location);// 显示位置的图标
 		bMapView = (MapView) findViewById(R.id.markerOnMap);
 		baiduMap = bMapView.getMap();
 		baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -56,21 +56,21 @@ public class ShowAddrOnMapActivity extends BaseActivity {
 
 	/** 处理地图设置的地点 */
 	public void initView() {
-		LatLng p = new LatLng(lat, lng);
-		MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(17)
+		LatLng point = new LatLng(lat, lng);
+		MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(17)
 				.build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 				.newMapStatus(mMapStatus);
 		baiduMap.setMapStatus(mMapStatusUpdate);
 
-		OverlayOptions ooA = new MarkerOptions().position(p).icon(bd)
+		OverlayOptions markerOptions = new MarkerOptions().position(point).icon(markerIcon)
 				.zIndex(9).draggable(true);
-		markerA = (Marker) (baiduMap.addOverlay(ooA));
+		addressMarker = (Marker) (baiduMap.addOverlay(markerOptions));
 
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
-				if (marker == markerA) {
+				if (marker == addressMarker) {
 					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					View view = inflater
 							.inflate(R.layout.userinfo_onmap, null);
@@ -89,8 +89,7 @@ public class ShowAddrOnMapActivity extends BaseActivity {
 					// 点击信息窗口时将其隐藏
 					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
-							LatLng ll = marker.getPosition();
-							marker.setPosition(ll);
+							marker.setPosition(marker.getPosition());
 							baiduMap.hideInfoWindow();
 						}
 					};
@@ -99,10 +98,10 @@ public class ShowAddrOnMapActivity extends BaseActivity {
 					final double lat = latlng.latitude;
 					final double lng = latlng.longitude;
 					// 信息窗口显示在标记上方
-					LatLng latl = new LatLng(lat + 0.0005, lng);
+					LatLng infoWindowPosition = new LatLng(lat + 0.0005, lng);
 
 					infoWindow = new InfoWindow(
-							BitmapDescriptorFactory.fromView(view), latl,
+							BitmapDescriptorFactory.fromView(view), infoWindowPosition,
 							listener);
 					baiduMap.showInfoWindow(infoWindow);
 				}

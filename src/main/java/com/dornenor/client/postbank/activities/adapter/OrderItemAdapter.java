@@ -24,10 +24,10 @@ public class OrderItemAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 
-	public OrderItemAdapter(Context mContext, List<ItemDO> itemDetail) {
-		this.context = mContext;
+	public OrderItemAdapter(Context context, List<ItemDO> itemDetail) {
+		this.context = context;
 		this.listItem = itemDetail;
-		inflater = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class MyBroadReceiver extends BroadcastReceiver{
 	private ChenApplication shenApplication;
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		Bundle bundle = arg1.getExtras();
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
 		Log.e("GetuiSdkDemo", "onReceive() action=" + bundle.getInt("action"));
 
 		switch (bundle.getInt("action")) {
@@ -36,7 +36,7 @@ public class MyBroadReceiver extends BroadcastReceiver{
 			String messageid = bundle.getString("messageid");
 
 			// 第三方回执调用接口
-			boolean result = PushManager.getInstance().sendFeedbackMessage(arg0, taskid, messageid, 90001);
+			boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
 			System.out.println("第三方回执接口调用" + (result ? "成功" : "失败"));
 			
 			if (payload != null) {
@@ -45,17 +45,17 @@ public class MyBroadReceiver extends BroadcastReceiver{
 				Log.d("MyBroadReceiver", "Got Payload:" + data);
 				JSONObject jsonObject = JsonUtil.getJsonObject(data);
 				
-				JSONObject obj = JsonUtil.getJSONObject(jsonObject, "data");
-				String content = JsonUtil.getString(obj, "content", "");
-				JsonUtil.getJSONObject(obj, "promotion");
+				JSONObject dataObject = JsonUtil.getJSONObject(jsonObject, "data");
+				String content = JsonUtil.getString(dataObject, "content", "");
+				JsonUtil.getJSONObject(dataObject, "promotion");
 				
 				
 			int requestCode = 	0;
 				
 				if(jsonObject==null){
-					appearNotification(arg0,data,requestCode);
+					appearNotification(context,data,requestCode);
 				}else{
-					appearNotification(arg0,content,requestCode);
+					appearNotification(context,content,requestCode);
 				}
 			}
 			break;
@@ -89,8 +89,7 @@ public class MyBroadReceiver extends BroadcastReceiver{
 	
 	private void appearNotification(Context context, String content,int requestCode) {
 		LogUtil.logTagE("content = " + content);
-		String StatusBarContent = content;
-		Notification mNotification = new Notification(R.drawable.icon_app, StatusBarContent,
+		Notification mNotification = new Notification(R.drawable.icon_app, content,
 				System.currentTimeMillis());
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 

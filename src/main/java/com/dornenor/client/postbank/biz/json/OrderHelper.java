@@ -28,8 +28,8 @@ public class OrderHelper {
         JSONArray jOrders = JsonUtil.getJsonArray(json, "orderList");
         for (int i = 0; i < jOrders.length(); i++) {
             try {
-                JSONObject item = jOrders.getJSONObject(i);
-                orders.add(getOrder(item));
+                JSONObject orderJson = jOrders.getJSONObject(i);
+                orders.add(getOrder(orderJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -42,30 +42,30 @@ public class OrderHelper {
      * equal.
      */
     public static OrderBean getOrder(JSONObject json) {
-        OrderBean item = new OrderBean();
-        item.setOrderId(JsonUtil.getInt(json, "id", 0));
-        item.setCode(JsonUtil.getString(json, "code", ""));
-        item.setStatus(JsonUtil.getInt(json, "status", 0));
-        item.setOrderState(JsonUtil.getInt(json, "status", 0));
-        item.setTotalPrice(JsonUtil.getInt(json, "totalMoney", 0));
-        item.setAddress(JsonUtil.getString(json, "address", ""));
-        item.setUserName(JsonUtil.getString(json, "userName", ""));
-        item.setTelephone(JsonUtil.getString(json, "cellphone", ""));
+        OrderBean order = new OrderBean();
+        order.setOrderId(JsonUtil.getInt(json, "id", 0));
+        order.setCode(JsonUtil.getString(json, "code", ""));
+        order.setStatus(JsonUtil.getInt(json, "status", 0));
+        order.setOrderState(JsonUtil.getInt(json, "status", 0));
+        order.setTotalPrice(JsonUtil.getInt(json, "totalMoney", 0));
+        order.setAddress(JsonUtil.getString(json, "address", ""));
+        order.setUserName(JsonUtil.getString(json, "userName", ""));
+        order.setTelephone(JsonUtil.getString(json, "cellphone", ""));
         // payway, sendStatus and postway default to 1 rather than 0 when absent. sendTimeInfo
         // defaults to "立即送出".
-        item.setPayway(JsonUtil.getInt(json, "payway", 1));
-        item.setSendStatus(JsonUtil.getInt(json, "sendStatus", 1));
-        item.setGmtCreateTime(JsonUtil.getString(json, "gmtCreate", ""));
-        item.setPostWay(JsonUtil.getInt(json, "postway", 1));
-        item.setSendTimeInfo(JsonUtil.getString(json, "sendTimeInfo", "立即送出"));
-        item.setInvoiceTitle(JsonUtil.getString(json, "invoiceTitle", ""));
-        item.setNote(JsonUtil.getString(json, "note", ""));
-        item.setLat(JsonUtil.getDouble(json, "lat", 0.0));
-        item.setLng(JsonUtil.getDouble(json, "lng", 0.0));
+        order.setPayway(JsonUtil.getInt(json, "payway", 1));
+        order.setSendStatus(JsonUtil.getInt(json, "sendStatus", 1));
+        order.setGmtCreateTime(JsonUtil.getString(json, "gmtCreate", ""));
+        order.setPostWay(JsonUtil.getInt(json, "postway", 1));
+        order.setSendTimeInfo(JsonUtil.getString(json, "sendTimeInfo", "立即送出"));
+        order.setInvoiceTitle(JsonUtil.getString(json, "invoiceTitle", ""));
+        order.setNote(JsonUtil.getString(json, "note", ""));
+        order.setLat(JsonUtil.getDouble(json, "lat", 0.0));
+        order.setLng(JsonUtil.getDouble(json, "lng", 0.0));
         // The key is spelled "logisicsMoney". The display string is derived from the stored int,
         // so it must come after setLogisticsMoney.
-        item.setLogisticsMoney(JsonUtil.getInt(json, "logisicsMoney", 0));
-        item.setLogisticsMoneyStr(PriceUtil.showPriceYang(item.getLogisticsMoney()));
+        order.setLogisticsMoney(JsonUtil.getInt(json, "logisicsMoney", 0));
+        order.setLogisticsMoneyStr(PriceUtil.showPriceYang(order.getLogisticsMoney()));
         
         // Promotions are parsed first but appended after the items. The final list holds all
         // type-1 items followed by one type-2 row per promotion.
@@ -74,8 +74,8 @@ public class OrderHelper {
     	if(promotionList != null && promotionList.length() > 0) {
     		for(int i=0;i<promotionList.length();i++) {
     			try {
-					JSONObject proDao = promotionList.getJSONObject(i);
-					proList.add(ItemHelper.getPromotion(proDao));
+					JSONObject promotionJson = promotionList.getJSONObject(i);
+					proList.add(ItemHelper.getPromotion(promotionJson));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -87,8 +87,8 @@ public class OrderHelper {
         if(jItems != null && jItems.length() >0) {
         	for (int i = 0; i < jItems.length(); i++) {
         		try {
-        			JSONObject itemDo = jItems.getJSONObject(i);
-        			itemList.add(ItemHelper.getItem(itemDo));
+        			JSONObject itemJson = jItems.getJSONObject(i);
+        			itemList.add(ItemHelper.getItem(itemJson));
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
@@ -99,15 +99,15 @@ public class OrderHelper {
 			for (PromotionDO pro : proList) {
 				// Each promotion becomes a pseudo item with only a title and a price (from
 				// promotionMoney). Every other ItemDO field keeps its default.
-				ItemDO items = new ItemDO();
-				items.setTitle(pro.getName());
-				items.setPrice(pro.getPromotionPrice());
-				items.setType(2);
-				itemList.add(items);
+				ItemDO item = new ItemDO();
+				item.setTitle(pro.getName());
+				item.setPrice(pro.getPromotionPrice());
+				item.setType(2);
+				itemList.add(item);
 			}
 		}
 
-		item.setItems(itemList);
-        return item;
+		order.setItems(itemList);
+        return order;
     }
 }
