@@ -115,7 +115,7 @@ public class AdvanceActivity extends BaseActivity{
 				.getUserName());
 		request.addParameter("psw", chenApplication.getShopInfo().getPsw());
 		final ProgressDialog progress = showProgressDialog(R.string.app_up_data);
-		progress.setOnDismissListener(new ApplayListener());
+		progress.setOnDismissListener(new ApplyListener());
 		indexResponseFuture = chenApplication
 				.asyInvoke(new NewThreadHelper(progress, request));
 
@@ -162,7 +162,7 @@ public class AdvanceActivity extends BaseActivity{
 	}
 
 	// 提现申请监听
-	class ApplayListener implements DialogInterface.OnDismissListener {
+	class ApplyListener implements DialogInterface.OnDismissListener {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {

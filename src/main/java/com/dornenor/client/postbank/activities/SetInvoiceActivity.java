@@ -30,11 +30,11 @@ public class SetInvoiceActivity extends BaseActivity {
 	private RadioButton radioYes;
 	private RadioButton radioNo;
 	private Button invoice_btn;
-	private ShopDO shopDao;
+	private ShopDO shopDo;
 	private int status;
 	private double price;
 	private String shopId;
-	private float p;
+	private float invoiceAmount;
 	private EditText invoice_price;
 	private RelativeLayout layoutInvoice;
 	private Future<Response> indexResponseFuture;
@@ -42,11 +42,11 @@ public class SetInvoiceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_invoice);
-		shopDao = chenApplication.getShopInfo();
+		shopDo = chenApplication.getShopInfo();
 
-		status = shopDao.getInvoiceState();
-		price = shopDao.getInvoicePrice();
-		shopId = shopDao.getId();
+		status = shopDo.getInvoiceState();
+		price = shopDo.getInvoicePrice();
+		shopId = shopDo.getId();
 
 		if (price > 0) {
 			price = price / 100;
@@ -105,19 +105,18 @@ public class SetInvoiceActivity extends BaseActivity {
 				chenApplication.getShopInfo().getPsw()); // 密码
 		request.addParameter("invoiceState", this.status);
 		try {
-			p=Float.parseFloat(invoicePrice);
+			invoiceAmount=Float.parseFloat(invoicePrice);
 		} catch (NumberFormatException e) {
 			toastShort("请输入发票金额！");
 			return;
 		}
-		request.addParameter("invoicePrice", Math.round(p*100));
+		request.addParameter("invoicePrice", Math.round(invoiceAmount*100));
 		request.addParameter("shopId", shopId);
 
 		ProgressDialog progress = showProgressDialog(R.string.app_up_data);
 		progress.setOnDismissListener(new InvoiceListener());
-		NewThreadHelper newThreadHelper = new NewThreadHelper(progress, request);
 		indexResponseFuture = chenApplication
-				.asyInvoke(newThreadHelper);
+				.asyInvoke(new NewThreadHelper(progress, request));
 
 	}
 
@@ -129,7 +128,7 @@ public class SetInvoiceActivity extends BaseActivity {
 				toastShort("无法连接服务器");
 			} else {
 				try {
-					response = (Response) indexResponseFuture.get();
+					response = indexResponseFuture.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -138,9 +137,9 @@ public class SetInvoiceActivity extends BaseActivity {
 				if (response == null) {
 					toastShort("无法连接服务器");
 				} else if (response.isSuccess()) {
-					shopDao.setInvoicePrice(Math.round(p*100));
-					shopDao.setInvoiceState(status);
-					chenApplication.setShopInfo(shopDao);
+					shopDo.setInvoicePrice(Math.round(invoiceAmount*100));
+					shopDo.setInvoiceState(status);
+					chenApplication.setShopInfo(shopDo);
 					toastLong("发票设置成功");
 					finish();
 				} else {

@@ -47,7 +47,7 @@ public class ShopNoticeActivity extends BaseActivity {
 				if (noticeStr == null || "".equals(noticeStr)) {
 					toastShort("商家公告不能为空！");
 				} else {
-					requestaddShopNotice(12, noticeStr);
+					requestAddShopNotice(12, noticeStr);
 				}
 			}
 		});
@@ -56,14 +56,14 @@ public class ShopNoticeActivity extends BaseActivity {
 	/**
 	 * 编辑商家信息 key 12-商家公告；以 POST 方式提交
 	 */
-	public void requestaddShopNotice(int name, String value) {
+	public void requestAddShopNotice(int key, String value) {
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
-		if (name == 1) {
+		if (key == 1) {
 			Request request = remoteManager.createPostRequest(Config
 					.getConfig().getProperty("weidu.shop.edit"));
 			request.addParameter("shopId", chenApplication.getShopInfo()
 					.getId());
-			request.addParameter("key", name);
+			request.addParameter("key", key);
 			// 商家账号
 			request.addParameter("userName", chenApplication
 					.getShopInfo().getUserName());
@@ -73,14 +73,13 @@ public class ShopNoticeActivity extends BaseActivity {
 			request.addParameter("value",
 					value.startsWith("¥") ? value.substring(1, value.length())
 							: value);
-			ThreadAid helper = new ThreadAid(new EditReportListener(), request);
-			chenApplication.asyInvoke(helper);
+			chenApplication.asyInvoke(new ThreadAid(new EditReportListener(), request));
 		} else {
 			Request request = remoteManager.createPostRequest(Config
 					.getConfig().getProperty("weidu.shop.edit"));
 			request.addParameter("shopId", chenApplication.getShopInfo()
 					.getId());
-			request.addParameter("key", name);
+			request.addParameter("key", key);
 			// 商家账号
 			request.addParameter("userName", chenApplication
 					.getShopInfo().getUserName());
@@ -90,8 +89,7 @@ public class ShopNoticeActivity extends BaseActivity {
 			request.addParameter("value",
 					value.startsWith("¥") ? value.substring(1, value.length())
 							: value);
-			ThreadAid helper = new ThreadAid(new EditReportListener(), request);
-			chenApplication.asyInvoke(helper);
+			chenApplication.asyInvoke(new ThreadAid(new EditReportListener(), request));
 		}
 	}
 

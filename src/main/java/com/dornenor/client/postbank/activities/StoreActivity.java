@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornenor.client.postbank.R;
+import com.dornenor.client.postbank.activities.common.ActivityRequestCode;
 import com.dornenor.client.postbank.activities.common.BaseFragment;
 import com.dornenor.client.postbank.activities.common.NewThreadHelper;
 import com.dornenor.client.postbank.activities.common.ThreadAid;
@@ -183,12 +184,12 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 	
 	public void initView(){
 		shopDo = chenApplication.getShopInfo();
-		judgeMent(edtAddr, shopDo.getAddress());
-		judgeMent(edtBusHour, shopDo.getOpenTime());
-		judgeMent(editShopName, shopDo.getName());
-		judgeMent(edtDeliverFrees, PriceUtil.showPriceYang(Double.valueOf(shopDo.getDeliverFee()).doubleValue()));
-		judgeMent(edtMInMoney, PriceUtil.showPriceYang(Double.valueOf(shopDo.getMinPrice()).doubleValue()));
-		judgeMent(edtTel, shopDo.getTelephone());
+		setTextIfNotEmpty(edtAddr, shopDo.getAddress());
+		setTextIfNotEmpty(edtBusHour, shopDo.getOpenTime());
+		setTextIfNotEmpty(editShopName, shopDo.getName());
+		setTextIfNotEmpty(edtDeliverFrees, PriceUtil.showPriceYang(shopDo.getDeliverFee()));
+		setTextIfNotEmpty(edtMInMoney, PriceUtil.showPriceYang(shopDo.getMinPrice()));
+		setTextIfNotEmpty(edtTel, shopDo.getTelephone());
 		if (!StringUtil.isEmpty(shopDo.getImgs())) {
 			chenApplication.display(img_add_face, shopDo.getImgs());
 		}
@@ -255,7 +256,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 	}
 	
 	
-	public void judgeMent(TextView textView,String value){
+	public void setTextIfNotEmpty(TextView textView,String value){
 		if (!StringUtil.isEmpty(value)) {
 			textView.setText(value);
 		}
@@ -279,16 +280,16 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.editShopNameImg:
-			Intent intent0 = new Intent();
-			intent0.setClass(mContext, UpdateStoreInfoActivity.class);
-			intent0.putExtra("updateType", 2);
-			startActivity(intent0);
+			Intent nameImgIntent = new Intent();
+			nameImgIntent.setClass(mContext, UpdateStoreInfoActivity.class);
+			nameImgIntent.putExtra("updateType", 2);
+			startActivity(nameImgIntent);
 			break;
 		case R.id.openTimeLayout:
-			Intent openTimeTntent = new Intent();
-			openTimeTntent.setClass(mContext, UpdateStoreInfoActivity.class);
-			openTimeTntent.putExtra("updateType", 7);
-			startActivity(openTimeTntent);
+			Intent openTimeIntent = new Intent();
+			openTimeIntent.setClass(mContext, UpdateStoreInfoActivity.class);
+			openTimeIntent.putExtra("updateType", 7);
+			startActivity(openTimeIntent);
 			break;
 		case R.id.phoneLayout:
 			Intent phoneIntent = new Intent();
@@ -373,12 +374,12 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		startActivity(intent);
 	}
 	
-	public void request(int name,String value){
+	public void request(int key,String value){
         RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
-        if (name==1) {
+        if (key==1) {
         	final Request request = remoteManager.createPostRequest(Config.getConfig().getProperty("weidu.shop.edit"));
         	request.addParameter("shopId", chenApplication.getShopInfo().getId());
-        	request.addParameter("key", name);
+        	request.addParameter("key", key);
         	request.addParameter("userName", chenApplication.getShopInfo().getUserName());
         	request.addParameter("psw", chenApplication.getShopInfo().getPsw());
         	request.addParameter("value", value.contains("¥")?value.substring(1, value.length()):value);
@@ -386,7 +387,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		}else {
 			final Request request = remoteManager.createPostRequest(Config.getConfig().getProperty("weidu.shop.edit"));
         	request.addParameter("shopId", chenApplication.getShopInfo().getId());
-        	request.addParameter("key", name);
+        	request.addParameter("key", key);
         	request.addParameter("userName", chenApplication.getShopInfo().getUserName());
         	request.addParameter("psw", chenApplication.getShopInfo().getPsw());
         	request.addParameter("value", value.contains("¥")?value.substring(1, value.length()):value);
@@ -438,11 +439,11 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 						float minPrice = Math.round(Float.parseFloat(min.substring(1, min.length()))*100);
 						shopDo.setMinPrice(minPrice);
 						String deliver = edtDeliverFrees.getText().toString();
-						float del = Math.round(Float.parseFloat(deliver.substring(1, deliver.length()))*100);
-						shopDo.setDeliverFee(del);
-						String deliverAvage = edtDeliverAverage.getText().toString();
-						int avarage = Integer.parseInt(deliverAvage.substring(0, deliverAvage.length()-2));
-						shopDo.setDeliverAverageTime(avarage);
+						float deliverFee = Math.round(Float.parseFloat(deliver.substring(1, deliver.length()))*100);
+						shopDo.setDeliverFee(deliverFee);
+						String deliverAverage = edtDeliverAverage.getText().toString();
+						int averageTime = Integer.parseInt(deliverAverage.substring(0, deliverAverage.length()-2));
+						shopDo.setDeliverAverageTime(averageTime);
 						if (openShop.isChecked()) {
 							shopDo.setBusinessState(1);
 						}else {
@@ -454,8 +455,8 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 							shopDo.setPostway(2);
 						}
 						
-						int offlineOpt = radiooffline.isChecked()?(radioonline.isChecked()?3:2):1;
-						shopDo.setPayway(offlineOpt);
+						int payway = radiooffline.isChecked()?(radioonline.isChecked()?3:2):1;
+						shopDo.setPayway(payway);
 						
 						if (radioonline.isChecked()&&radiooffline.isChecked()) {
 						}
@@ -473,10 +474,10 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == FragmentActivity.RESULT_OK) {
 			switch (requestCode) {
-			case 12://相册选取
+			case ActivityRequestCode.IMAGE_REQUEST_CODE://相册选取
 				startPhotoZoom(data.getData());
 				break;
-			case 13://相机拍照
+			case ActivityRequestCode.CAMERA_REQUEST_CODE://相机拍照
 				if (hasSdcard()) {
 					File tempFile = new File(Environment.getExternalStorageDirectory() +IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
@@ -484,7 +485,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 					Toast.makeText(mContext, "未找到存储卡，无法存储照片！",Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 14://结果
+			case ActivityRequestCode.RESULT_REQUEST_CODE://结果
 				if (data != null)
 					getImageToView(data);
 				break;
@@ -503,7 +504,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 							Intent intentFromGallery = new Intent();
 							intentFromGallery.setType("image/*"); // 设置文件类型
 							intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-							startActivityForResult(intentFromGallery, 12);
+							startActivityForResult(intentFromGallery, ActivityRequestCode.IMAGE_REQUEST_CODE);
 							break;
 						case 1:
 							Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -511,7 +512,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 							if (hasSdcard()) {
 								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(),IMAGE_FILE_NAME)));
 							}
-							startActivityForResult(intentFromCapture, 13);
+							startActivityForResult(intentFromCapture, ActivityRequestCode.CAMERA_REQUEST_CODE);
 							break;
 						}
 					}
@@ -535,7 +536,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, ActivityRequestCode.RESULT_REQUEST_CODE);
 	}
 
 	private void getImageToView(Intent data) {
@@ -604,7 +605,7 @@ public class StoreActivity extends BaseFragment implements View.OnClickListener{
 	}
 	
 	//加载本地图片
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap = null;
           try (FileInputStream fis = new FileInputStream(url)) {
                  bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片

@@ -39,9 +39,9 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 	private TextView shopTitleTxt;
 	private EditText info;
 	private Button info_submit;
-	private ShopDO shopDao;
+	private ShopDO shopDo;
 	private TextView edt_start, edt_end;
-	private RelativeLayout choseLayout;
+	private RelativeLayout chooseLayout;
 	private MyDialog myDialog;
 	/**
 	 * Edited item code from the "updateType" extra: 2 name, 3 free-shipping amount, 4 flat
@@ -55,52 +55,52 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_store_info);
 		type = this.getIntent().getIntExtra("updateType", 0);
-		shopDao = chenApplication.getShopInfo();
+		shopDo = chenApplication.getShopInfo();
 		shopTitleTxt = (TextView) findViewById(R.id.shopTitleTxt);
 		info = (EditText) findViewById(R.id.info);
 		info_submit = (Button) findViewById(R.id.info_submit);
-		choseLayout = (RelativeLayout) findViewById(R.id.chooseLayout);
+		chooseLayout = (RelativeLayout) findViewById(R.id.chooseLayout);
 		edt_start = (TextView) findViewById(R.id.edt_start);
 		edt_end = (TextView) findViewById(R.id.edt_end);
 
 		// Only opening hours uses the two time fields. Every other type edits the single text box.
 		if (type == 7) {
 			setViewGoneBySynchronization(info);
-			setViewVisibleBySynchronization(choseLayout);
+			setViewVisibleBySynchronization(chooseLayout);
 		} else {
-			setViewGoneBySynchronization(choseLayout);
+			setViewGoneBySynchronization(chooseLayout);
 			setViewVisibleBySynchronization(info);
 		}
 
 		if (type == 2) {// 店铺名称
 			shopTitleTxt.setText("修改店铺名称");
-			info.setText(shopDao.getName());
+			info.setText(shopDo.getName());
 		} else if (type == 3) {// 包邮金额
 			shopTitleTxt.setText("修改包邮金额");
 			// Amounts are held in hundredths and shown divided by 100, so a stored 1250 is shown
 			// as "12.5".
-			info.setText(shopDao.getMinPrice() / 100.0f + "");
+			info.setText(shopDo.getMinPrice() / 100.0f + "");
 		} else if (type == 4) {// 统一运费
 			shopTitleTxt.setText("修改统一运费");
-			info.setText(shopDao.getDeliverFee() / 100.0f + "");
+			info.setText(shopDo.getDeliverFee() / 100.0f + "");
 		} else if (type == 5) {// 电话
 			shopTitleTxt.setText("修改联系电话");
-			info.setText(shopDao.getTelephone());
+			info.setText(shopDo.getTelephone());
 		} else if( type == 7) {//营业时间
 			shopTitleTxt.setText("修改营业时间");
-			String times = shopDao.getOpenTime();
+			String times = shopDo.getOpenTime();
 			// The value is stored as "start~end". The fields stay blank unless it contains "~".
 			if(StringUtil.isNotEmpty(times) && times.contains("~")) {
-				String[] str = times.split("~");
-				edt_start.setText(str[0]);
-				edt_end.setText(str[1]);
+				String[] parts = times.split("~");
+				edt_start.setText(parts[0]);
+				edt_end.setText(parts[1]);
 			}
 		} else if(type == 9) {//门店地址
 			shopTitleTxt.setText("修改门店地址");
-			info.setText(shopDao.getAddress());
+			info.setText(shopDo.getAddress());
 		} else if(type == 11) {//送达时效
 			shopTitleTxt.setText("修改送达时效");
-			info.setText(shopDao.getDeliverAverageTime()+"");
+			info.setText(shopDo.getDeliverAverageTime()+"");
 		} 
 
 		info_submit.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 					if(StringUtil.isNotEmpty(str)) {
 						// The cached shop object is changed before the request is sent. It is
 						// handed to setShopInfo only after a successful reply.
-						shopDao.setName(str);
+						shopDo.setName(str);
 						request(2, str);
 					} else {
 						toastShort("请输入你的店铺名称！");
@@ -131,7 +131,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 							// Stored in whole hundredths, so "12.5" becomes 1250.0. The server is
 							// sent the undivided value again, "12.5".
 							money = Math.round(money * 100);
-							shopDao.setMinPrice(money);
+							shopDo.setMinPrice(money);
 							request(3, (money / 100.0f) + "");
 						} else {
 							toastShort("请输入正数！");
@@ -148,7 +148,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						if (m.matches()) {
 							float money = Float.parseFloat(str);
 							money = Math.round(money * 100);
-							shopDao.setDeliverFee(money);
+							shopDo.setDeliverFee(money);
 							request(4, (money / 100.0f) + "");
 						} else {
 							toastShort("请输入正数！");
@@ -169,7 +169,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						Pattern p = Pattern.compile(regex);
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
-							shopDao.setTelephone(str);
+							shopDo.setTelephone(str);
 							request(5, str);
 
 						} else {
@@ -186,7 +186,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						if(StringUtil.isNotEmpty(endTime)) {
 							// Same "start~end" form that onCreate splits back into the two fields.
 							String times = startTime + "~" + endTime;
-							shopDao.setOpenTime(times);
+							shopDo.setOpenTime(times);
 							request(7, times);
 						} else {
 							toastShort("结束时间不能为空");
@@ -200,7 +200,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 				} else if(type == 9) {//门店地址
 					String str = info.getText().toString();
 					if(StringUtil.isNotEmpty(str)) {
-						shopDao.setAddress(str);
+						shopDo.setAddress(str);
 						request(9, str);
 					} else {
 						toastShort("请输入门店地址！");
@@ -214,7 +214,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 						Pattern p = Pattern.compile(regex);
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
-							shopDao.setDeliverAverageTime(Integer.parseInt(str));
+							shopDo.setDeliverAverageTime(Integer.parseInt(str));
 							request(11, str);
 						} else {
 							toastShort("请输入非零的正整数！");
@@ -307,7 +307,7 @@ public class UpdateStoreInfoActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							chenApplication.setShopInfo(shopDao);
+							chenApplication.setShopInfo(shopDo);
 							UpdateStoreInfoActivity.this.finish();
 						}
 					});

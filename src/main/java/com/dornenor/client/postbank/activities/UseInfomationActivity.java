@@ -24,11 +24,11 @@ public class UseInfomationActivity extends BaseActivity{
 		useWebView.getSettings().setJavaScriptEnabled(true);
 		// The page can call window.Android.showToast(text) to show a short toast.
 		useWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
-		ProcessWebString();
+		processWebString();
 	}
 	
 
-	private void ProcessWebString(){
+	private void processWebString(){
 		
 		
 		// On a read failure this is "" and the WebView shows an empty page.
@@ -55,11 +55,11 @@ public class UseInfomationActivity extends BaseActivity{
 		try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
 				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line="";
-			String Result="";
+			String result="";
 			// Lines are joined without separators, so line breaks in the file are lost.
 			while((line = bufReader.readLine()) != null)
-				Result += line;
-			return Result;
+				result += line;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

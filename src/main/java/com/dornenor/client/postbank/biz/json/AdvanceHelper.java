@@ -21,11 +21,11 @@ public class AdvanceHelper {
      */
     public static List<AdvanceInfo> getAdvanceInfo(JSONObject json) {
         List<AdvanceInfo> advanceList = CollectionUtil.newArrayList();
-        JSONObject data_json = JsonUtil.getJSONObject(json, "data");
-        JSONArray list_json = JsonUtil.getJsonArray(data_json, "shopWithdrawalRecordList");
-        for (int i = 0; i < list_json.length(); i ++) {
+        JSONObject data = JsonUtil.getJSONObject(json, "data");
+        JSONArray records = JsonUtil.getJsonArray(data, "shopWithdrawalRecordList");
+        for (int i = 0; i < records.length(); i ++) {
             try {
-                JSONObject item = list_json.getJSONObject(i);
+                JSONObject item = records.getJSONObject(i);
                 advanceList.add(getItem(item));
             } catch (JSONException e) {
                 e.printStackTrace();
