@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dornenor.client.postbank.R;
+import com.dornenor.client.postbank.activities.common.ActivityRequestCode;
 import com.dornenor.client.postbank.activities.common.BaseActivity;
 import com.dornenor.client.postbank.activities.common.NewThreadHelper;
 import com.dornenor.client.postbank.biz.Category;
@@ -58,10 +59,10 @@ public class AddPromotionActivity extends BaseActivity implements
 	 * The goods-list request's future, read by ReportListener; the add request keeps its own in
 	 * addResponseFuture for AddPromotionListener.
 	 */
-	private Future<Response> indexResponseFuture;
+	private Future<Response> goodsResponseFuture;
 	private Future<Response> addResponseFuture;
 	private int page;
-	private BaseItemAdaper mAdapter;
+	private BaseItemAdapter mAdapter;
 	protected boolean isRequesting = false;
 	private List<ItemDO> items;
 	protected boolean isLastPage = false;
@@ -116,7 +117,7 @@ public class AddPromotionActivity extends BaseActivity implements
 	 */
 	public void init() {
 		items = CollectionUtil.newArrayList();
-		mAdapter = new BaseItemAdaper(this, items);
+		mAdapter = new BaseItemAdapter(this, items);
 		add_promotion_list.setAdapter(mAdapter);
 		requestGoods();
 	}
@@ -168,7 +169,7 @@ public class AddPromotionActivity extends BaseActivity implements
 			request.addParameter("psw", chenApplication.getShopInfo().getPsw());
 			ProgressDialog progress = showProgressDialog(R.string.app_up_data); // 进度框
 			progress.setOnDismissListener(new ReportListener());
-			indexResponseFuture = chenApplication
+			goodsResponseFuture = chenApplication
 					.asyInvoke(new NewThreadHelper(progress, request));// 发送请求并等待服务器返回结果
 		}
 	}
@@ -179,13 +180,13 @@ public class AddPromotionActivity extends BaseActivity implements
 	class ReportListener implements DialogInterface.OnDismissListener {
 		public void onDismiss(DialogInterface dialog) {
 			Response response = null;
-			if (indexResponseFuture == null) {
+			if (goodsResponseFuture == null) {
 				isRequesting = false;
 				toastShort("无法连接服务器");
 			} else {
 				try {
 					// get() blocks the calling thread until the request's result is ready.
-					response = indexResponseFuture.get();
+					response = goodsResponseFuture.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -277,13 +278,13 @@ public class AddPromotionActivity extends BaseActivity implements
 			cateDialog.show();
 			break;
 		case R.id.edt_store_start:
-			 Intent i = new Intent(this, SelectDateActivity.class); 
+			 Intent startDateIntent = new Intent(this, SelectDateActivity.class); 
 			 // Request code 1 fills the start date and 2 the end date in onActivityResult.
-			 startActivityForResult(i, 1);   
+			 startActivityForResult(startDateIntent, ActivityRequestCode.SELECTED_START_DATE);   
 			break;
 		case R.id.edt_store_end:
-			Intent j = new Intent(this, SelectDateActivity.class); 
-			startActivityForResult(j, 2);  
+			Intent endDateIntent = new Intent(this, SelectDateActivity.class); 
+			startActivityForResult(endDateIntent, ActivityRequestCode.SELECTED_END_DATE);  
 		default:
 			break;
 		}
@@ -294,14 +295,14 @@ public class AddPromotionActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         
         switch (requestCode) {   
-        	case 1:   
+        	case ActivityRequestCode.SELECTED_START_DATE:   
             // data is null when the date screen closes without a result; the field then keeps its
             // old text.
             if (data != null) {  
                 edt_store_start.setText(data.getExtras().getString("date"));  
             }   
             break;   
-        	case 2:   
+        	case ActivityRequestCode.SELECTED_END_DATE:   
         	if (data != null) {  
                 edt_store_end.setText(data.getExtras().getString("date"));  
             }  
@@ -313,11 +314,11 @@ public class AddPromotionActivity extends BaseActivity implements
 	/**
 	 * 选择促销商品.
 	 */
-	class BaseItemAdaper extends BaseAdapter {
+	class BaseItemAdapter extends BaseAdapter {
 		private LayoutInflater mInflate;
 		private List<ItemDO> items;
 
-		public BaseItemAdaper(Context context, List<ItemDO> items) {
+		public BaseItemAdapter(Context context, List<ItemDO> items) {
 			this.mInflate = LayoutInflater.from(context);
 			this.items = items;
 		}
@@ -349,7 +350,7 @@ public class AddPromotionActivity extends BaseActivity implements
 						.findViewById(R.id.goods_proitem_name);
 				holder.txt_proitem_price = (TextView) convertView
 						.findViewById(R.id.goods_proitem_price);
-				holder.check_seleted = (CheckBox)convertView
+				holder.check_selected = (CheckBox)convertView
 						.findViewById(R.id.check_pro_item);
 				convertView.setTag(holder);
 			} else {
@@ -358,11 +359,11 @@ public class AddPromotionActivity extends BaseActivity implements
 			holder.txt_proitem_name.setText(items.get(position).getTitle());
 			holder.txt_proitem_price.setText(PriceUtil.showPriceYang(items
 					.get(position).getPrice()));
-			holder.check_seleted
+			holder.check_selected
 			.setChecked(items.get(position).getIsSelected());
 			// The listener is re-attached on every bind because rows are recycled; it toggles the
 			// model flag that getView reads back and getItemIds collects.
-			holder.check_seleted.setOnClickListener(new View.OnClickListener() {
+			holder.check_selected.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -382,7 +383,7 @@ public class AddPromotionActivity extends BaseActivity implements
 		final class ViewHolder {
 			private TextView txt_proitem_name;
 			private TextView txt_proitem_price;
-			private CheckBox check_seleted;
+			private CheckBox check_selected;
 		}
 	}
 	/**
@@ -390,17 +391,17 @@ public class AddPromotionActivity extends BaseActivity implements
 	 */
 	public int[] getItemIds() {
 		// Walks every loaded item in list order and keeps the ids of those marked selected.
-		List<Integer> temps = CollectionUtil.newArrayList();
+		List<Integer> selectedIds = CollectionUtil.newArrayList();
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
 			if (items.get(i).getIsSelected()) {
-				temps.add( (int) items.get(i).getId());
+				selectedIds.add( (int) items.get(i).getId());
 			}
 
 		}
-		int[] result = new int[temps.size()];
-		for (int i = 0; i < temps.size(); i++) {
-			result[i] = temps.get(i).intValue();
+		int[] result = new int[selectedIds.size()];
+		for (int i = 0; i < selectedIds.size(); i++) {
+			result[i] = selectedIds.get(i);
 		}
 		return result;
 	}
@@ -411,14 +412,14 @@ public class AddPromotionActivity extends BaseActivity implements
 	public String getIntToString(int[] array) {
 		// Joins with commas and no trailing comma, e.g. {5, 9} gives "5,9" and an empty array
 		// gives "".
-		String report = "";
+		String joined = "";
 		for (int i = 0; i < array.length; i++) {
-			report += array[i];
+			joined += array[i];
 			if (i != array.length - 1) {
-				report += ",";
+				joined += ",";
 			}
 		}
-		return report;
+		return joined;
 	}
 
 	/**
@@ -457,7 +458,7 @@ public class AddPromotionActivity extends BaseActivity implements
 			listview = (ListView) findViewById(R.id.dialog_cate_list);
 			img_cancel = (ImageView) findViewById(R.id.img_dialog_cancel);
 			img_cancel.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// cateDialog is this same dialog instance, so cancelling it closes the type
 					// picker.
 					cateDialog.cancel();
@@ -466,16 +467,16 @@ public class AddPromotionActivity extends BaseActivity implements
 			// Only one promotion type can be chosen at a time.
 			listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			listview.setItemsCanFocus(false);
-			listview.setAdapter(new PostWayAdapter(context));
+			listview.setAdapter(new PromotionTypeAdapter(context));
 			dialog_title.setText(title);
 		}
 
 	}
 
-	private class PostWayAdapter extends BaseAdapter {
+	private class PromotionTypeAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public PostWayAdapter(Context context) {
+		public PromotionTypeAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
@@ -486,7 +487,7 @@ public class AddPromotionActivity extends BaseActivity implements
 
 		@Override
 		public Integer getItem(int position) {
-			return Integer.valueOf(cates.get(position).getCatId());
+			return cates.get(position).getCatId();
 		}
 
 		@Override
@@ -509,10 +510,10 @@ public class AddPromotionActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int key = getItem(position);
+			int categoryId = getItem(position);
 			holder.item_title.setText(cates.get(position).getName());
 			// The title view's tag carries the category id for this row.
-			holder.item_title.setTag(key);
+			holder.item_title.setTag(categoryId);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

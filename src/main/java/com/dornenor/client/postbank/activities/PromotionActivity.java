@@ -111,10 +111,10 @@ public class PromotionActivity extends BaseFragment {
 	 * Adapter for the items inside one promotion row, showing title and final price per item. It
 	 * reads the list it was given without copying it.
 	 */
-	class BaseItemAdaper extends BaseAdapter{
+	class BaseItemAdapter extends BaseAdapter{
 		private LayoutInflater mInflate;
 		private List<ItemDO> items;
-		public BaseItemAdaper(Context context,List<ItemDO> items) {
+		public BaseItemAdapter(Context context,List<ItemDO> items) {
 			mInflate=LayoutInflater.from(context);
 			this.items=items;
 		}
@@ -180,10 +180,10 @@ public class PromotionActivity extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHoler holder;
+			ViewHolder holder;
 			if(convertView==null){
 				convertView=mInflate.inflate(R.layout.layout_promotion_listitem, null);
-				holder=new ViewHoler();
+				holder=new ViewHolder();
 				holder.promotion_info=(TextView) convertView.findViewById(R.id.promotion_info);
 				holder.promotion_statu=(TextView) convertView.findViewById(R.id.promotion_statu);
 				holder.promotion_start=(TextView) convertView.findViewById(R.id.promotion_start);
@@ -192,7 +192,7 @@ public class PromotionActivity extends BaseFragment {
 				holder.txt_time_sign=(TextView) convertView.findViewById(R.id.txt_time_sign);
 				convertView.setTag(holder);
 			}else{
-				holder=(ViewHoler) convertView.getTag();
+				holder=(ViewHolder) convertView.getTag();
 			}
 			if (promotions.get(position).getPromotionType() == 1
 					|| promotions.get(position).getPromotionType() == 3) {
@@ -202,7 +202,7 @@ public class PromotionActivity extends BaseFragment {
 			}
 			// A new item adapter is built on every bind, because a recycled row may have shown
 			// another promotion.
-			holder.list_promotionitem.setAdapter(new BaseItemAdaper(mContext,promotions.get(position).getItems()));
+			holder.list_promotionitem.setAdapter(new BaseItemAdapter(mContext,promotions.get(position).getItems()));
 			// The nested list gives up focus so it does not take focus from the outer list.
 			holder.list_promotionitem.setFocusable(false);
 			// The height is computed after the adapter is set, since it depends on the nested
@@ -244,7 +244,7 @@ public class PromotionActivity extends BaseFragment {
 			}
 			return convertView;
 		}
-		final class ViewHoler{
+		final class ViewHolder{
 			private TextView promotion_info;
 			private TextView promotion_statu;
 			private TextView promotion_start;

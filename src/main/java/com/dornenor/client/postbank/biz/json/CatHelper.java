@@ -49,10 +49,10 @@ public class CatHelper {
 		for (int i = 0; i < array.length(); i++) {
 			try {
 				JSONObject obj = array.getJSONObject(i);
-				Category c = new Category();
-				c.setCatId(JsonUtil.getInt(obj, "id", 0));
-				c.setName(JsonUtil.getString(obj, "name", ""));
-				cateList.add(c);
+				Category child = new Category();
+				child.setCatId(JsonUtil.getInt(obj, "id", 0));
+				child.setName(JsonUtil.getString(obj, "name", ""));
+				cateList.add(child);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

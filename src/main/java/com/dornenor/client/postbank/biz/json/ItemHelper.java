@@ -62,9 +62,9 @@ public class ItemHelper {
         item.setItemForShopId(JsonUtil.getLong(obj, "marketCode", 0L));
         // "unit" wins. "itemUnit" is read only when unit is empty or missing, so either spelling
         // lands in the same field.
-        String str = JsonUtil.getString(obj, "unit", "");
-        if (StringUtil.isNotEmpty(str)) {
-            item.setUnit(str);
+        String unit = JsonUtil.getString(obj, "unit", "");
+        if (StringUtil.isNotEmpty(unit)) {
+            item.setUnit(unit);
         } else {
             item.setUnit(JsonUtil.getString(obj, "itemUnit", ""));
         }

@@ -24,8 +24,8 @@ public class PromotionHelper {
         // Reads data.promotionList. An entry that is not a JSON object is skipped, and order is
         // kept.
         List<PromotionDO> promotions = CollectionUtil.newArrayList();
-        JSONObject ob = JsonUtil.getJSONObject(json, "data");
-        JSONArray jPro = JsonUtil.getJsonArray(ob, "promotionList");
+        JSONObject dataJson = JsonUtil.getJSONObject(json, "data");
+        JSONArray jPro = JsonUtil.getJsonArray(dataJson, "promotionList");
         for (int i = 0; jPro != null && i < jPro.length() ; i ++) {
             try {
                 JSONObject item = jPro.getJSONObject(i);
@@ -54,12 +54,12 @@ public class PromotionHelper {
         
         // Nested items reuse ItemHelper.getItem, so each gets type 1. Entries that are not objects
         // are skipped.
-        JSONArray jItemDO = JsonUtil.getJsonArray(json, "itemList");
+        JSONArray jItems = JsonUtil.getJsonArray(json, "itemList");
         List<ItemDO> items = CollectionUtil.newArrayList();
-        for (int i = 0; jItemDO != null && i < jItemDO.length() ; i ++) {
+        for (int i = 0; jItems != null && i < jItems.length() ; i ++) {
             try {
-                JSONObject Jitem = jItemDO.getJSONObject(i);
-                items.add(ItemHelper.getItem(Jitem));
+                JSONObject jItem = jItems.getJSONObject(i);
+                items.add(ItemHelper.getItem(jItem));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
