@@ -37,6 +37,7 @@ import com.dornenor.client.postbank.biz.ShopDO;
 import com.dornenor.client.postbank.config.Config;
 import com.dornenor.client.postbank.remote.AsynchronizedInvoke;
 import com.dornenor.client.postbank.remote.RemoteManager;
+import com.dornenor.client.postbank.util.ActionConstant;
 import com.dornenor.client.postbank.util.CollectionUtil;
 import com.dornenor.client.postbank.util.PreferenceUtil;
 import com.dornenor.client.postbank.util.StringUtil;
@@ -86,16 +87,16 @@ public class ChenApplication extends Application {
     
     public static int notifyId=0;	
 	
-	public BitmapUtils bitmapUtiles;
+	public BitmapUtils bitmapUtils;
     
 	private TabHost tabHost;
 	private List<Activity> activities = CollectionUtil.newArrayList();
 	private DownloadCompleteReceiver receiver;
 	
-	public boolean hasChangeCondtion;
+	public boolean hasChangeCondition;
 	public Map<String, TextView> choiceMap;
 	//是否前往2tab去买单
-	public boolean is2TabShopoing;
+	public boolean is2TabShopping;
 	
 	public boolean isResume = true;
 	
@@ -120,7 +121,7 @@ public class ChenApplication extends Application {
 	
 	private void init(){
 		mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		mPref = getSharedPreferences("com.linkshop.client.uxiang", 0);
+		mPref = getSharedPreferences(PreferenceUtil.SP_NAME, Context.MODE_PRIVATE);
 		
 		telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		
@@ -135,7 +136,7 @@ public class ChenApplication extends Application {
     	fb = FinalBitmap.create(this);
     	fb.configCompressFormat(Bitmap.CompressFormat.PNG);
     	
-    	hasChangeCondtion = false;
+    	hasChangeCondition = false;
     	
     	choiceMap = CollectionUtil.newTreeMap();
     	
@@ -143,11 +144,11 @@ public class ChenApplication extends Application {
     	receiver=new DownloadCompleteReceiver();
     	registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     	
-    	bitmapUtiles = new BitmapUtils(getApplicationContext());
+    	bitmapUtils = new BitmapUtils(getApplicationContext());
 	}
 	
 	public void display(ImageView img,String url){
-		bitmapUtiles.display(img,url);
+		bitmapUtils.display(img,url);
 	}
 	
 	public int[] getRecommendColors(){
@@ -180,9 +181,8 @@ public class ChenApplication extends Application {
 	}
 	
 	public boolean hasDefaultAreaDO(){
-		String temp = Config.getConfig().getFeatureProperties("cityId");
-    	temp = Config.getConfig().getFeatureProperties("cityId");
-		return !temp.equals("null");
+		String cityId = Config.getConfig().getFeatureProperties("cityId");
+		return !cityId.equals("null");
 	}
 	
 	public String getVersionName(){
@@ -203,7 +203,7 @@ public class ChenApplication extends Application {
 		PreferenceUtil.addDeviceId(deviceid);
 	}
 	
-	public String getDeviceId_2() {
+	public String getOrCreateDeviceId() {
 		String id = PreferenceUtil.getDeviceId();
 		if(StringUtil.isBlank(id)) {
 			if(!StringUtil.isBlank(id=telephonyManager.getDeviceId())) {
@@ -219,16 +219,16 @@ public class ChenApplication extends Application {
   public boolean isGoodNetWork(){
 	   boolean isGoodNetWork=true;
 	  ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	  NetworkInfo knetInfo=conn.getActiveNetworkInfo();
+	  NetworkInfo activeInfo=conn.getActiveNetworkInfo();
 	   NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo netInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		int inde=0;
-		 if(knetInfo!=null){
-			 inde=knetInfo.getSubtype();
+		int subtype=0;
+		 if(activeInfo!=null){
+			 subtype=activeInfo.getSubtype();
 		 }
 		  if(wifiInfo.isConnected() || netInfo == null || !netInfo.isConnected()){
 		  
-		   } else if(netInfo.isConnected()&& (inde==1||inde==2||inde==4)){ // 2g
+		   } else if(netInfo.isConnected()&& (subtype==TelephonyManager.NETWORK_TYPE_GPRS||subtype==TelephonyManager.NETWORK_TYPE_EDGE||subtype==TelephonyManager.NETWORK_TYPE_CDMA)){ // 2g
 		    isGoodNetWork=false;
 		   } 
 	return isGoodNetWork;
@@ -237,13 +237,12 @@ public class ChenApplication extends Application {
   private void setAlarmTime(Context context, long timeInMillis)
   {
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-      String IRREGULAR_CN= "com.baibutao.apps.waibao.shenzhu.notification";
       
-      Intent intent = new Intent(IRREGULAR_CN);
+      Intent intent = new Intent(ActionConstant.NOTIFICATION_ACTION);
       PendingIntent sender = PendingIntent.getBroadcast(context,
                   0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
       
-      int intervalMillis = Integer.parseInt("10")*1000;
+      int intervalMillis = 10*1000;
       am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, intervalMillis, sender);
   }
 
@@ -270,8 +269,8 @@ public class ChenApplication extends Application {
 		int argSize = argMap.size();
 		int oldSize = choiceMap.size();
 		if(argSize == oldSize){
-			Set<Entry<String, TextView>> entrys = argMap.entrySet();
-			for(Entry<String, TextView> entry : entrys){
+			Set<Entry<String, TextView>> entries = argMap.entrySet();
+			for(Entry<String, TextView> entry : entries){
 				Set<Entry<String, TextView>>  choices = choiceMap.entrySet();
 				boolean contain = false;
 				for(Entry<String, TextView> choiceEntry : choices){
@@ -282,29 +281,29 @@ public class ChenApplication extends Application {
 					}
 				}
 				if(!contain){
-					hasChangeCondtion = true;
+					hasChangeCondition = true;
 					choiceMap = argMap;
 					break;
 				}
 			}
 		}else{
-			hasChangeCondtion = true;
+			hasChangeCondition = true;
 			choiceMap = argMap;
 		}
 	}
 	
 	public int getScreenWidth() {
 		if(screenWidth > 0) return screenWidth;
-		WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display d = w.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
-		d.getMetrics(metrics);
+		display.getMetrics(metrics);
 		int widthPixels = metrics.widthPixels;
 		// includes window decorations (statusbar bar/menu bar)
 		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
 			try {
 				widthPixels = (Integer) Display.class.getMethod("getRawWidth")
-						.invoke(d);
+						.invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -312,7 +311,7 @@ public class ChenApplication extends Application {
 		if (Build.VERSION.SDK_INT >= 17)
 			try {
 				Point realSize = new Point();
-				Display.class.getMethod("getRealSize", Point.class).invoke(d,
+				Display.class.getMethod("getRealSize", Point.class).invoke(display,
 						realSize);
 				widthPixels = realSize.x;
 			} catch (Exception e) {
@@ -324,16 +323,16 @@ public class ChenApplication extends Application {
 	
 	public int getScreenHeight() {
 		if(screenHeight > 0) return screenHeight;
-		WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display d = w.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
-		d.getMetrics(metrics);
+		display.getMetrics(metrics);
 		int heightPixels = metrics.heightPixels;
 		// includes window decorations (statusbar bar/menu bar)
 		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
 			try {
 				heightPixels = (Integer) Display.class
-						.getMethod("getRawHeight").invoke(d);
+						.getMethod("getRawHeight").invoke(display);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -341,7 +340,7 @@ public class ChenApplication extends Application {
 		if (Build.VERSION.SDK_INT >= 17)
 			try {
 				Point realSize = new Point();
-				Display.class.getMethod("getRealSize", Point.class).invoke(d,
+				Display.class.getMethod("getRealSize", Point.class).invoke(display,
 						realSize);
 				heightPixels = realSize.y;
 			} catch (Exception e) {

@@ -80,7 +80,7 @@ public class PreferenceUtil {
 		/**
 		 * 运费
 		 */
-		private static final String USER_DELIVERFREE = "shop_deliverFee";
+		private static final String USER_DELIVERFEE = "shop_deliverFee";
 		/**
 		 * 公告
 		 */
@@ -176,9 +176,9 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 	
-	public static void addDeviceId(String str) {
+	public static void addDeviceId(String deviceId) {
 		Editor editor = ChenApplication.mPref.edit();
-		editor.putString(PreferenceUtil.KEYS.DEVICE_ID, str);
+		editor.putString(PreferenceUtil.KEYS.DEVICE_ID, deviceId);
 		editor.commit();
 	}
 	
@@ -189,9 +189,9 @@ public class PreferenceUtil {
 	public static long getUserId(){
 		return Long.parseLong(ChenApplication.mPref.getString(KEYS.USER_ID, "0"));
 	}
-	public static void setUserId(long UserId){
+	public static void setUserId(long userId){
 		Editor editor = ChenApplication.mPref.edit();
-		editor.putString(KEYS.USER_ID, String.valueOf(UserId));
+		editor.putString(KEYS.USER_ID, String.valueOf(userId));
 		editor.commit();
 	}
 	
@@ -212,7 +212,7 @@ public class PreferenceUtil {
 		shop.setId(ChenApplication.mPref.getString(KEYS.USER_ID, ""));
 		shop.setImgs(ChenApplication.mPref.getString(KEYS.USER_FACE, ""));
 		shop.setName(ChenApplication.mPref.getString(KEYS.USER_NAME, ""));
-		shop.setDeliverFee(ChenApplication.mPref.getFloat(KEYS.USER_DELIVERFREE, 0));
+		shop.setDeliverFee(ChenApplication.mPref.getFloat(KEYS.USER_DELIVERFEE, 0));
 		shop.setTelephone(ChenApplication.mPref.getString(KEYS.USER_TEL, ""));
 		shop.setMoney(ChenApplication.mPref.getString(KEYS.USER_MONEY, ""));
 		shop.setPayway(ChenApplication.mPref.getInt(KEYS.PAY_WAY, 0));
@@ -237,7 +237,7 @@ public class PreferenceUtil {
 		editor.putString(KEYS.USER_ID, shop.getId());
 		editor.putString(KEYS.USER_FACE, shop.getImgs());
 		editor.putString(KEYS.USER_NAME, shop.getName());
-		editor.putFloat(KEYS.USER_DELIVERFREE, shop.getDeliverFee());
+		editor.putFloat(KEYS.USER_DELIVERFEE, shop.getDeliverFee());
 		editor.putString(KEYS.USER_TEL, shop.getTelephone());
 		editor.putString(KEYS.USER_MONEY, shop.getMoney());
 		editor.putInt(KEYS.PAY_WAY, shop.getPayway());
@@ -255,16 +255,16 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 	
-	public static String getShoppingStr(long city_id){
-		return ChenApplication.mPref.getString(KEYS.SHOPPINGLIST_PREFIX + city_id, null);
+	public static String getShoppingStr(long cityId){
+		return ChenApplication.mPref.getString(KEYS.SHOPPINGLIST_PREFIX + cityId, null);
 	}
 	
 	/**
 	 *  清空购物车中的数据
 	 */
-	public static void clearShoppingList(long city_id){
+	public static void clearShoppingList(long cityId){
 		Editor editor = ChenApplication.mPref.edit();
-		editor.putString(KEYS.SHOPPINGLIST_PREFIX + city_id, "");
+		editor.putString(KEYS.SHOPPINGLIST_PREFIX + cityId, "");
 		editor.commit();
 	}
 	
@@ -302,7 +302,7 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 	
-	public static void savaVersionId(int id) {
+	public static void saveVersionId(int id) {
 		Editor edit = ChenApplication.mPref.edit();
 		edit.putInt(KEYS.OLD_VERSION, id);
 		edit.commit();

@@ -6,12 +6,12 @@ package com.dornenor.client.postbank.util;
  */
 public class PriceUtil {
 	public static String showPrice(int price) {
-		double priceDouble = Double.valueOf(price);
+		double priceDouble = price;
 		return priceDouble / 100 + "元";
 	}
 	
 	public static String showPriceNonUnit(int price) {
-		double priceDouble = Double.valueOf(price);
+		double priceDouble = price;
 		return priceDouble / 100 + "";
 	}
 	
@@ -21,7 +21,7 @@ public class PriceUtil {
 	 * @return
 	 */
 	public static String showPriceYang(int price) {
-		double priceDouble = Double.valueOf(price);
+		double priceDouble = price;
 		return "¥" + priceDouble / 100;
 	} 
 	
@@ -31,7 +31,6 @@ public class PriceUtil {
 		 * @return
 		 */
 		public static String showPriceYang(double price) {
-			double priceDouble = Double.valueOf(price);
-			return "¥" + priceDouble / 100;
+			return "¥" + price / 100;
 		}
 }

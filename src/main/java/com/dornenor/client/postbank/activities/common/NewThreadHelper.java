@@ -19,19 +19,17 @@ public class NewThreadHelper implements Callable<Response> {
 
 	private Request request;
 
-	public NewThreadHelper(Dialog dialog2, Request r) {
-		this.dialog = dialog2;
-		this.request = r;
+	public NewThreadHelper(Dialog dialog, Request request) {
+		this.dialog = dialog;
+		this.request = request;
 	}
 
 	@Override
 	public Response call() throws Exception {
 		try {
-			Response r1 = null;
-			RemoteManager r = RemoteManager.getFullFeatureRemoteManager();
-			r1 = r.execute(request);
+			Response response = RemoteManager.getFullFeatureRemoteManager().execute(request);
 			Thread.sleep(200);
-			return r1;
+			return response;
 		} catch (Exception e) {
 			Log.e("ThreadHelper", e.getMessage(), e);
 			// Wrapping the failure makes Future.get() throw ExecutionException.

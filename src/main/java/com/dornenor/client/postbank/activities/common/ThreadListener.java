@@ -7,6 +7,6 @@ import com.dornenor.client.postbank.remote.Response;
  */
 public interface ThreadListener {
 
-	public void onPostExecute(Response rep);
+	public void onPostExecute(Response response);
 
 }

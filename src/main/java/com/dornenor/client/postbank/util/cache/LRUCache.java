@@ -5,8 +5,8 @@ import java.lang.ref.SoftReference;
 public class LRUCache<K, V> {
     private LRUCacheImpl<K, SoftReference<V>> holder = new LRUCacheImpl<K, SoftReference<V>>();
 
-    public synchronized void put(K key, V reference) {
-        holder.put(key, new SoftReference<V>(reference));
+    public synchronized void put(K key, V value) {
+        holder.put(key, new SoftReference<V>(value));
     }
 
     public synchronized V get(K key) {
