@@ -199,7 +199,7 @@ public class ShopServer {
         units.add(u);
 
         // goods 1..19: name, catId, price (cents), stock, isShow, unit
-        Object[][] gs = {
+        Object[][] goodRows = {
                 {"红富士苹果", 2, 690, 120, 1, "斤"}, {"香蕉", 2, 399, 80, 1, "斤"}, {"赣南脐橙", 2, 599, 60, 1, "斤"},
                 {"西红柿", 3, 350, 50, 1, "斤"}, {"黄瓜", 3, 260, 40, 1, "斤"}, {"土豆", 3, 180, 90, 1, "斤"},
                 {"东北大米5kg", 5, 4990, 20, 1, "个"}, {"高筋面粉", 5, 1590, 25, 1, "个"}, {"花生油5L", 5, 8990, 10, 1, "箱"},
@@ -207,11 +207,11 @@ public class ShopServer {
                 {"矿泉水550ml", 10, 200, 200, 1, "个"},
                 {"巨峰葡萄", 2, 1290, 0, 1, "斤"}, {"大白菜", 3, 150, 0, 1, "斤"}, {"精制食盐", 6, 250, 0, 1, "个"},
                 {"焦糖瓜子", 9, 990, 35, 0, "个"}, {"可乐330ml", 10, 300, 48, 0, "箱"}, {"绿茶500ml", 10, 350, 24, 0, "个"}};
-        for (int i = 0; i < gs.length; i++) {
-            Object[] r = gs[i];
+        for (int i = 0; i < goodRows.length; i++) {
+            Object[] row = goodRows[i];
             Good g = new Good();
-            g.id = i + 1; g.name = (String) r[0]; g.catId = (Integer) r[1]; g.price = (Integer) r[2];
-            g.stockNum = (Integer) r[3]; g.isShow = (Integer) r[4]; g.unit = (String) r[5];
+            g.id = i + 1; g.name = (String) row[0]; g.catId = (Integer) row[1]; g.price = (Integer) row[2];
+            g.stockNum = (Integer) row[3]; g.isShow = (Integer) row[4]; g.unit = (String) row[5];
             g.shopId = 1; g.weight = 500; g.viewCount = 10 * g.id; g.volume = 3 * g.id; g.sortValue = g.id; g.detail = g.name;
             images.put("goods" + g.id + ".jpg", jpeg());
             g.imgs = imageUrl("goods" + g.id + ".jpg");
@@ -286,7 +286,7 @@ public class ShopServer {
     /** Thrown by a handler to reply success false with its message. */
     @SuppressWarnings("serial")
     static class Refused extends RuntimeException {
-        Refused(String m) { super(m, null, false, false); }
+        Refused(String message) { super(message, null, false, false); }
     }
 
     /** A handler's result: message and data. */
@@ -343,9 +343,9 @@ public class ShopServer {
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        ex.getRequestBody().transferTo(bo);
-        parseForm(bo.toString(StandardCharsets.UTF_8), p);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(body);
+        parseForm(body.toString(StandardCharsets.UTF_8), p);
         return p;
     }
 
@@ -368,8 +368,8 @@ public class ShopServer {
             return m("success", false, "message", REFUSED, "data", m());
         }
         try {
-            Reply r = routes.get(path).apply(p);
-            return m("success", true, "message", r.message(), "data", r.data());
+            Reply reply = routes.get(path).apply(p);
+            return m("success", true, "message", reply.message(), "data", reply.data());
         } catch (Refused e) {
             return m("success", false, "message", e.getMessage(), "data", m());
         }
@@ -448,9 +448,9 @@ public class ShopServer {
     }
 
     private Reply searchOrders(Map<String, String> p) {
-        String c = p.getOrDefault("condition", "").trim();
-        return new Reply("", ordersPage(o -> o.code.contains(c) || o.userName.contains(c)
-                || o.cellphone.contains(c) || o.address.contains(c), p));
+        String condition = p.getOrDefault("condition", "").trim();
+        return new Reply("", ordersPage(o -> o.code.contains(condition) || o.userName.contains(condition)
+                || o.cellphone.contains(condition) || o.address.contains(condition), p));
     }
 
     private Map<String, Object> ordersPage(Predicate<Order> f, Map<String, String> p) {
@@ -467,14 +467,14 @@ public class ShopServer {
             items.add(m("id", l.itemId, "name", l.name, "imgs", l.imgs, "price", l.price, "catId", l.catId,
                     "shopId", shop.storeId, "unit", l.unit, "num", l.num, "isShow", 1, "promotionPrice", 0));
         }
-        List<Object> pros = new ArrayList<>();
-        for (OrderPromotion x : o.promotions) {
-            pros.add(m("promotionName", x.promotionName, "promotionMoney", x.promotionMoney, "promotionType", x.promotionType));
+        List<Object> orderPromotions = new ArrayList<>();
+        for (OrderPromotion promotion : o.promotions) {
+            orderPromotions.add(m("promotionName", promotion.promotionName, "promotionMoney", promotion.promotionMoney, "promotionType", promotion.promotionType));
         }
         return m("id", o.id, "code", o.code, "status", o.status, "totalMoney", o.totalMoney(), "address", o.address,
                 "userName", o.userName, "cellphone", o.cellphone, "payway", o.payway, "gmtCreate", o.gmtCreate,
                 "postway", o.postway, "sendTimeInfo", o.sendTimeInfo, "invoiceTitle", o.invoiceTitle, "note", o.note,
-                "lat", o.lat, "lng", o.lng, "logisicsMoney", o.logisicsMoney, "itemList", items, "orderPromotionList", pros);
+                "lat", o.lat, "lng", o.lng, "logisicsMoney", o.logisicsMoney, "itemList", items, "orderPromotionList", orderPromotions);
     }
 
     /** type 3 start (3/4 → 6), 0 ship (6 → 7), 1 finish (6/7 → 8), 2 invalid (3/4/6 → 9); all or none. */
@@ -685,15 +685,15 @@ public class ShopServer {
         Date e = parseDate(required(p.getOrDefault("endDate", "").trim(), "请选择结束时间"));
         if (s == null || e == null) throw new Refused("日期格式错误");
         if (!e.after(s)) throw new Refused("结束时间必须晚于开始时间");
-        String pm = required(p.getOrDefault("promotionMoney", "").trim(), "请填写优惠内容");
+        String promotionMoney = required(p.getOrDefault("promotionMoney", "").trim(), "请填写优惠内容");
         int price;
         if (type == 1 || type == 4) { // the discount: a 折 rate such as 8.5 (or a percentage such as 85)
-            BigDecimal r = decimal(pm, "折扣格式错误");
-            BigDecimal pct = r.compareTo(BigDecimal.TEN) <= 0 ? r.multiply(BigDecimal.TEN) : r;
-            if (r.signum() <= 0 || pct.compareTo(BigDecimal.valueOf(100)) >= 0) throw new Refused("折扣格式错误");
+            BigDecimal rate = decimal(promotionMoney, "折扣格式错误");
+            BigDecimal pct = rate.compareTo(BigDecimal.TEN) <= 0 ? rate.multiply(BigDecimal.TEN) : rate;
+            if (rate.signum() <= 0 || pct.compareTo(BigDecimal.valueOf(100)) >= 0) throw new Refused("折扣格式错误");
             price = pct.setScale(0, RoundingMode.HALF_UP).intValue();
         } else { // the amount to reach (满足金额), yuan
-            price = yuanToCents(pm, "满足金额格式错误");
+            price = yuanToCents(promotionMoney, "满足金额格式错误");
         }
         String moneyText = p.getOrDefault("money", "").trim(); // type 2: the amount taken off, yuan
         int money = moneyText.isEmpty() ? 0 : yuanToCents(moneyText, "优惠金额格式错误");
@@ -730,9 +730,9 @@ public class ShopServer {
         w.id = nextId++; w.money = cents; w.status = "申请中"; w.time = fmt(new Date());
         withdrawals.add(w);
         shop.money -= cents;
-        Map<String, Object> d = withdrawalJson(w);
-        d.put("balance", String.valueOf(shop.money));
-        return new Reply("提现申请已提交", d);
+        Map<String, Object> data = withdrawalJson(w);
+        data.put("balance", String.valueOf(shop.money));
+        return new Reply("提现申请已提交", data);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
-/** Jobs 9-13 and 23: the orders tab, an order's detail and state changes, call, map, search, push. */
+/** The orders tab, an order's detail and state changes, call, map, search, push. */
 public class OrdersTest extends ShopAppTest {
 
 	private MainActivity main;

@@ -62,7 +62,7 @@ public class StoreTest extends ShopAppTest {
 		main = openMain();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_STORE);
 		waitForRequests();
-		return ((StoreActivity) main.getSupportFragmentManager().findFragmentByTag("store")).getView();
+		return ((StoreActivity) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_STORE)).getView();
 	}
 
 	/** Clicks a view of the store tab and starts the screen it opens. */
