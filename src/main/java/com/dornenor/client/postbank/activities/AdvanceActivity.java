@@ -61,8 +61,8 @@ public class AdvanceActivity extends BaseActivity{
 		addcart_btn = (Button) findViewById(R.id.addcart_btn);
 		txt_apply_info = (TextView) findViewById(R.id.txt_apply_info);
 		txt_adv_money = (TextView) findViewById(R.id.txt_adv_money);
-		txt_adv_money.setText(PriceUtil.showPriceYang(Integer.valueOf(
-				chenApplication.getShopInfo().getMoney()).intValue()));
+		txt_adv_money.setText(PriceUtil.showPriceYang(Integer.parseInt(
+				chenApplication.getShopInfo().getMoney())));
 		addcart_btn.setOnClickListener(new View.OnClickListener() {// 申请按钮监听
 
 					@Override
@@ -237,7 +237,7 @@ public class AdvanceActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.txt_advance_money.setText(PriceUtil.showPriceYang(Integer
-					.valueOf(dataList.get(position).getMoney()).intValue()));
+					.parseInt(dataList.get(position).getMoney())));
 			String status = dataList.get(position).getStatus();
 			holder.txt_advance_statu.setText(status);
 			// Status is matched on the exact server text: "申请中" is orange, "成功" is green, and any

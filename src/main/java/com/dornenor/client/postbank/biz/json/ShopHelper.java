@@ -39,7 +39,7 @@ public class ShopHelper {
 		// saleCount stays the raw string. saleMoney arrives as a string and is parsed to an int
 		// before formatting.
 		shop.setSaleCount(JsonUtil.getString(record, "saleCount", ""));
-		shop.setSaleMoney(PriceUtil.showPriceYang(Integer.valueOf(JsonUtil.getString(record, "saleMoney", "0")).intValue()));
+		shop.setSaleMoney(PriceUtil.showPriceYang(Integer.parseInt(JsonUtil.getString(record, "saleMoney", "0"))));
 		shop.setPsw(JsonUtil.getString(jsonObject, "psw", ""));
 
 		// The "notice" key fills shopNotice.
